@@ -1,0 +1,329 @@
+package com.ixrador.phootmk;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.a.a.b.a.d;
+import com.a.a.b.c.c;
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.ixrador.phootmk.permission.PermissionDialogFragment;
+import com.ixrador.phootmk.utility.AppUtils;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Frame picker. It shows thumbnails from AppUtils.appFolder + "/frame_thumb" in one column.
+ * Tapping one records the frame and offers camera or gallery, and the chosen image is then passed
+ * to the crop screen.
+ */
+public class CFTPSelectFrame_activity extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    ArrayList<String> framePaths;
+    private ImageView backButton;
+    private long lastClickTime = 0;
+    private Context context;
+    /**
+     * Set just before the camera starts and read back when request 56 returns. It is held only in
+     * this field.
+     */
+    Uri cameraImageUri;
+
+    private void initViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.rcSelectFrame);
+        backButton = (ImageView) findViewById(R.id.selectframeback);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * Runs from onStart, so frames added while the screen was hidden show up on return. Each run
+     * builds a new list and a new adapter.
+     */
+    private void loadFramePaths() {
+        framePaths = new ArrayList<>();
+        File imgFolder = new File(AppUtils.appFolder + "/frame_thumb");
+        if(imgFolder.exists()) {
+
+            for (String currPath : imgFolder.list()) {
+               String tempPath = (imgFolder.getPath() + "/" + currPath);
+                File tempFile = new File(tempPath);
+                // Same case-sensitive "jpg"/"png" suffix rule as the creations list.
+                if (tempFile.getName().endsWith("jpg") || tempFile.getName().endsWith("png"))
+                    framePaths.add(tempFile.getPath());
+            }
+        }
+
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
+        recyclerView.setAdapter(new FrameAdapter());
+    }
+
+    private AdView bannerAd;
+    void loadBannerAd() {
+        bannerAd = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(bannerAd);
+        bannerAd.loadAd();
+    }
+
+    class FrameAdapter extends RecyclerView.Adapter {
+        int itemSize;
+        c_2 displayOptions;
+
+        d_2 imageLoader;
+
+        class FrameViewHolder extends RecyclerView.ViewHolder {
+            RelativeLayout container;
+            ImageView frameImage;
+            CardView cardView;
+
+            FrameViewHolder(View view) {
+                super(view);
+                container = (RelativeLayout) view.findViewById(R.id.llMain);
+                frameImage = (ImageView) view.findViewById(R.id.imgFrame);
+                cardView = (CardView) view.findViewById(R.id.parentview);
+            }
+        }
+
+        FrameAdapter() {
+
+            DisplayMetrics metrics = new DisplayMetrics();
+            CFTPSelectFrame_activity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            // Full screen width in pixels; each card is sized from it.
+            itemSize = metrics.widthPixels;
+
+            displayOptions = new c_2.a_2()
+                    .a(true)
+                    .b(R.mipmap.ic_launcher)
+                    .b(true)
+                    .a(R.mipmap.ic_launcher)
+                    .c(true)
+                    .a(d.IN_SAMPLE_POWER_OF_2)
+                    .a(Bitmap.Config.RGB_565)
+                    .c(100)
+                    .a(new c()).c();
+
+            // RGB_565 halves the decoded bitmap size compared with ARGB_8888.
+            c_2 options = new c_2.a_2()
+                    .a()
+                    .b()
+                    .a(Bitmap.Config.RGB_565)
+                    .a(new com.a.a.b.c.b_2(400)).c();
+
+
+            // This runs again on every onStart, because loadFramePaths makes a new adapter each
+            // time.
+            e_2 config = new e_2.a_2(context.getApplicationContext())
+                    .a(new com.a.a.a.b.a.c())
+                    .a(options)
+                    .a();
+
+            imageLoader = d_2.a();
+            imageLoader.a(config);
+
+
+        }
+
+        public FrameViewHolder createHolder(ViewGroup viewGroup, int pos) {
+            return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_frame, null));
+        }
+
+        public void bindHolder(FrameViewHolder frameViewHolder, final int position) {
+            // Square card 20 px narrower than the screen, e.g. 1080 px wide gives a 1060×1060
+            // card, with 50 px right and bottom margins.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (itemSize - 20), (int) (itemSize - 20));
+            layoutParams.setMargins(0, 0, 50, 50);
+            frameViewHolder.cardView.setLayoutParams(layoutParams);
+            imageLoader.a(Uri.parse("file://" + framePaths.get(position)).toString(), frameViewHolder.frameImage, displayOptions);
+            frameViewHolder.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The frame number is 1-based, so the first thumbnail gives 1. Positions
+                    // follow the order File.list returned, because framePaths is not sorted.
+                    AppUtils.selectedFrame = position + 1;
+                    final Dialog dialog = new Dialog(context);
+                    dialog.setContentView(R.layout.popup_select_photo_option);
+                    // The dialog can't be cancelled; it closes only through camera, gallery or
+                    // close.
+                    dialog.setCancelable(false);
+                    dialog.findViewById(R.id.imgCamera).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The chooser is closed before the permission dialog so the two
+                            // dialogs don't stack.
+                            dialog.dismiss();
+                            new PermissionDialogFragment ()
+                                    .withPermissions( new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                                            "Please grant read,write external storage and camera permission.",
+                                            "Grant All the Permission Inside Your App setting.",
+                                            new PermissionDialogFragment.PermissionCallback() {
+                                                @Override
+                                                public void onPermissionGranted() {
+                                                    final Intent cameraInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+                                                    // Makes an empty MediaStore image entry titled
+                                                    // temp.jpg. EXTRA_OUTPUT then tells the camera to
+                                                    // write the full-size photo into it.
+                                                    ContentValues values = new ContentValues();
+                                                    values.put(MediaStore.Images.Media.TITLE, "temp.jpg");
+                                                    cameraImageUri = context.getContentResolver()
+                                                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+                                                    cameraInt.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                                                    // Request code 56 means camera and 55 means gallery;
+                                                    // onActivityResult tells them apart by these
+                                                    // numbers.
+                                                    startActivityForResult(cameraInt, 56);
+                                                }
+
+                                                @Override
+                                                public void onPermissionDenied() {
+                                                    Log.e("MainActivityXXX", "inside of Fail button2");
+                                                }
+                                            })
+                                    .show(getFragmentManager(), "dialogfragment");
+                        }
+                    });
+                    dialog.findViewById(R.id.imgGallery).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+
+                            new PermissionDialogFragment ()
+                                    .withPermissions( new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                            "Please grant read and write external storage permission.",
+                                            "Grant All the Permission Inside Your App setting.",
+                                            new PermissionDialogFragment.PermissionCallback() {
+                                                @Override
+                                                public void onPermissionGranted() {
+                                                    Intent pickInt = new Intent(Intent.ACTION_PICK);
+                                                    String[] mimeTypes = {"image/png","image/jpg","image/jpeg"};
+                                                    pickInt.setType("image/*");
+                                                    pickInt.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+                                                    startActivityForResult(pickInt,55);
+                                                }
+
+                                                @Override
+                                                public void onPermissionDenied() {
+                                                    Log.e("MainActivityXXX", "inside of Fail button2");
+                                                }
+                                            })
+                                    .show(getFragmentManager(), "dialogfragment");
+                        }
+                    });
+                    dialog.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return framePaths.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindHolder((FrameViewHolder) viewHolder, i);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return createHolder(viewGroup, i);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestcode, int resultcode, Intent returnedIntent) {
+        super.onActivityResult(requestcode, resultcode, returnedIntent);
+
+        // -1 is Activity.RESULT_OK. A cancelled or failed pick or capture does nothing.
+        if (resultcode == -1) {
+            if (requestcode == 55) {
+                Uri selectedImage = returnedIntent.getData();
+                Intent cropInt = new Intent(context, CFTPCropImageActivity.class);
+                // The crop screen gets a file path under "img", resolved from the content URI by
+                // AppUtils.getPathFromUri.
+                cropInt.putExtra("img", AppUtils.getPathFromUri(context, selectedImage));
+                startActivity(cropInt);
+
+            } else if (requestcode == 56) {
+                Intent cropInt = new Intent(context, CFTPCropImageActivity.class);
+                // The camera result is read from the stored URI, not from returnedIntent, because
+                // with EXTRA_OUTPUT the camera may return no data.
+                cropInt.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
+                startActivity(cropInt);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setContentView(R.layout.activity_select_frame_activity);
+        // Must come after setContentView, because loadBannerAd looks up banner_container.
+        loadBannerAd();
+        this.context = this;
+        // Frames aren't loaded here. context must already be set when onStart runs loadFramePaths,
+        // since the adapter and layout manager use it.
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Reloads the frames every time the screen becomes visible.
+        loadFramePaths();
+
+    }
+}
