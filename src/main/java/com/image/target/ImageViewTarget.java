@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.imaging.loader.core.assist.ImageSizeHelper;
-import com.imaging.loader.util.ErrorLogger;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
@@ -44,11 +44,11 @@ public class ImageViewTarget extends ViewTarget {
     }
 
     @Override
-    public ImageSizeHelper getSizeHelper() {
+    public ViewScaleType getSizeHelper() {
         final ImageView imageView = (ImageView) viewRef.get();
         // When the view is gone, the base class supplies the size helper.
         if (imageView != null) {
-            return ImageSizeHelper.fromImageView(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
         return super.getSizeHelper();
     }
@@ -93,7 +93,7 @@ public class ImageViewTarget extends ViewTarget {
                 value = fieldValue;
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            L.e(e);
         }
         return value;
     }

@@ -134,7 +134,7 @@ public class CFTPCropImageActivity extends AppCompatActivity {
                     }
                     finish();
                 } else if (v.getId() == rotateButton.getId()) {
-                    cropView.a(90);
+                    cropView.rotateImage(90);
                 }
             }
         };

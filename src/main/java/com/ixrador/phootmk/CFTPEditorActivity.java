@@ -51,9 +51,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixrador.phootmk.c.EmojiAdapter;
 import com.ixrador.phootmk.fragment.AddTextDialogFragment;
 import com.ixrador.phootmk.effect.FilterList;
@@ -286,7 +287,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     private void setupStickersAndColors() {
         textStates = new ArrayList<>();
         fontPaths = new ArrayList<>();
-        File fontDir = new File(AppUtils.basePath+"/font");
+        File fontDir = new File(AppUtils.dataFolder+"/font");
         if (fontDir.exists()) {
             // File.list gives no guaranteed order, so which font sits at index 0, and what stored
             // font indexes refer to, both follow the listing. Text creation reads
@@ -412,11 +413,11 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             protected Void doInBackground(Void... params) {
                 // In folder N, pimage.png becomes the frame overlay shown in frameImage, and
                 // s1.png becomes the mask handed to backgroundImage.
-                frameBitmap = BitmapFactory.decodeFile(AppUtils.basePath+"/frame/"+selectFrame+"/pimage.png");
+                frameBitmap = BitmapFactory.decodeFile(AppUtils.dataFolder+"/frame/"+selectFrame+"/pimage.png");
 
                 frameBitmap = Bitmap.createScaledBitmap(frameBitmap,screenWidth,screenHeight,false);
 
-                maskBitmap = BitmapFactory.decodeFile(AppUtils.basePath+"/frame/"+selectFrame+"/s1.png");
+                maskBitmap = BitmapFactory.decodeFile(AppUtils.dataFolder+"/frame/"+selectFrame+"/s1.png");
 
                 // The mask is scaled from the 710 reference to the screen. Multiplying before
                 // dividing means integer division loses less than one pixel. Example: a 400x500
@@ -461,7 +462,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
     private void loadFrameThumbs() {
         frameThumbPaths = new ArrayList<>();
-        File dir = new File(AppUtils.basePath+"/frame_thumb");
+        File dir = new File(AppUtils.dataFolder+"/frame_thumb");
         if (dir.exists()) {
             for(String path:dir.list()){
                 File image = new File(dir.getPath()+"/"+path);
@@ -480,7 +481,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
     private void loadStickers() {
         stickerPaths = new ArrayList<>();
-        File dir = new File(AppUtils.basePath+"/sticker");
+        File dir = new File(AppUtils.dataFolder+"/sticker");
 
         if (dir.exists()) {
             for(String path:dir.list()){
@@ -1005,38 +1006,38 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
     class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
         int screenWidth;
-        c_2 displayOptions;
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions;
+        ImageLoader imageLoader;
         StickerAdapter(){
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenWidth = metrics.widthPixels;
 
-            displayOptions = new c_2.a_2()
-                    .a(true)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
-                    .a(R.mipmap.ic_launcher)
-                    .c(true)
-                    .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565).c(100)
-                    .a(new com.a.a.b.c.c())
-                    .c();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .considerExifParams(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
 
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b_2(400))
-                    .c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory()
+                    .cacheOnDisc()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                    .build();
 
-            e_2 config = new e_2.a_2(context.getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
         class StickerViewHolder extends RecyclerView.ViewHolder {
             LinearLayout mainLayout;
@@ -1056,7 +1057,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onBindViewHolder(final StickerAdapter.StickerViewHolder holder, final int position) {
-            imageLoader.a(Uri.parse("file://" + stickerPaths.get(position)).toString(), holder.frameImage, displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position)).toString(), new ImageViewTarget(holder.frameImage), displayOptions);
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1087,38 +1088,38 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
     class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
         int screenWidth;
-        c_2 displayOptions;
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions;
+        ImageLoader imageLoader;
         FrameAdapter(){
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenWidth = metrics.widthPixels;
 
-            displayOptions = new c_2.a_2()
-                    .a(true)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
-                    .a(R.mipmap.ic_launcher)
-                    .c(true)
-                    .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565).c(100)
-                    .a(new com.a.a.b.c.c())
-                    .c();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .considerExifParams(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
 
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b_2(400))
-                    .c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory()
+                    .cacheOnDisc()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400))
+                    .build();
 
-            e_2 config = new e_2.a_2(context.getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
         class FrameViewHolder extends RecyclerView.ViewHolder{
             CardView cardView;
@@ -1141,7 +1142,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onBindViewHolder(final FrameAdapter.FrameViewHolder holder, final int position) {
 
-            imageLoader.a(Uri.parse("file://" + frameThumbPaths.get(position)).toString(), holder.frameImage, displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + frameThumbPaths.get(position)).toString(), new ImageViewTarget(holder.frameImage), displayOptions);
             holder.borderView.setVisibility((AppUtils.selectedFrame - 1 == position) ? View.VISIBLE : View.GONE);
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {

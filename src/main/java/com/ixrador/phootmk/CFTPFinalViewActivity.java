@@ -128,7 +128,7 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
                         startActivity(intent);
-                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).d();
+                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -166,7 +166,7 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
                             wallpaperManager.setStream(imageStream, null, true, 1);
                             wallpaperManager.setStream(imageStream, null, false, 2);
                         }
-                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).d();
+                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();

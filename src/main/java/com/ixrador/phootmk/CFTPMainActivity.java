@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -108,7 +108,7 @@ public class CFTPMainActivity extends AppCompatActivity {
      * fragments and titles are parallel lists. addFragment is the only writer and keeps them at
      * the same index, so page count and titles stay aligned.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -117,7 +117,7 @@ public class CFTPMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -127,12 +127,12 @@ public class CFTPMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -200,11 +200,11 @@ public class CFTPMainActivity extends AppCompatActivity {
             if (requestCode == 55) {
                 Uri imageUri = data.getData();
                 Intent intent = new Intent(context, CFTPCropImageActivity.class);
-                intent.putExtra("img", AppUtils.getPath(context, imageUri));
+                intent.putExtra("img", AppUtils.getPathFromUri(context, imageUri));
                 startActivity(intent);
             } else if (requestCode == 56) {
                 Intent intent = new Intent(context, CFTPCropImageActivity.class);
-                intent.putExtra("img", AppUtils.getPath(context, cameraImageUri));
+                intent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
                 startActivity(intent);
             }
         }

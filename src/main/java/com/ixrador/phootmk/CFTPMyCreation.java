@@ -23,10 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixrador.phootmk.utility.AppUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -193,7 +194,7 @@ public class CFTPMyCreation extends AppCompatActivity {
      */
     class MyCreationAdapter extends RecyclerView.Adapter {
         int itemWidth;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
         class ItemViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout container;
@@ -213,21 +214,21 @@ public class CFTPMyCreation extends AppCompatActivity {
 
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. That halves the memory of
             // each decoded thumbnail, but the images have no alpha.
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b_2(400)).c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory()
+                    .cacheOnDisc()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
 
             // Built from the application context, so the loader setup does not refer to this
             // activity.
-            e_2 config = new e_2.a_2(context.getApplicationContext())
-                    .a(new c())
-                    .a(options)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
 
@@ -237,7 +238,7 @@ public class CFTPMyCreation extends AppCompatActivity {
         }
 
         public void bindHolder(ItemViewHolder itemViewHolder, final int position) {
-            imageLoader.a(Uri.parse("file://" + photoPaths.get(position)).toString(), itemViewHolder.frameImage);
+            imageLoader.displayImage(Uri.parse("file://" + photoPaths.get(position)).toString(), new ImageViewTarget(itemViewHolder.frameImage));
             itemViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

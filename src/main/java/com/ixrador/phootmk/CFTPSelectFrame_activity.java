@@ -23,11 +23,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixrador.phootmk.permission.PermissionDialogFragment;
 import com.ixrador.phootmk.utility.AppUtils;
 import com.facebook.ads.AdSize;
@@ -37,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Frame picker. It shows thumbnails from AppUtils.appFolder + "/frame_thumb" in one column.
+ * Frame picker. It shows thumbnails from AppUtils.dataFolder + "/frame_thumb" in one column.
  * Tapping one records the frame and offers camera or gallery, and the chosen image is then passed
  * to the crop screen.
  */
@@ -77,7 +78,7 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
      */
     private void loadFramePaths() {
         framePaths = new ArrayList<>();
-        File imgFolder = new File(AppUtils.appFolder + "/frame_thumb");
+        File imgFolder = new File(AppUtils.dataFolder + "/frame_thumb");
         if(imgFolder.exists()) {
 
             for (String currPath : imgFolder.list()) {
@@ -103,9 +104,9 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
 
     class FrameAdapter extends RecyclerView.Adapter {
         int itemSize;
-        c_2 displayOptions;
+        DisplayImageOptions displayOptions;
 
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
         class FrameViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout container;
@@ -127,34 +128,34 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
             // Full screen width in pixels; each card is sized from it.
             itemSize = metrics.widthPixels;
 
-            displayOptions = new c_2.a_2()
-                    .a(true)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
-                    .a(R.mipmap.ic_launcher)
-                    .c(true)
-                    .a(d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(100)
-                    .a(new c()).c();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .delayBeforeLoading(100)
+                    .displayer(new SimpleBitmapDisplayer()).build();
 
             // RGB_565 halves the decoded bitmap size compared with ARGB_8888.
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b_2(400)).c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory()
+                    .cacheOnDisc()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
 
 
             // This runs again on every onStart, because loadFramePaths makes a new adapter each
             // time.
-            e_2 config = new e_2.a_2(context.getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
 
         }
@@ -169,7 +170,7 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (itemSize - 20), (int) (itemSize - 20));
             layoutParams.setMargins(0, 0, 50, 50);
             frameViewHolder.cardView.setLayoutParams(layoutParams);
-            imageLoader.a(Uri.parse("file://" + framePaths.get(position)).toString(), frameViewHolder.frameImage, displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + framePaths.get(position)).toString(), new ImageViewTarget(frameViewHolder.frameImage), displayOptions);
             frameViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

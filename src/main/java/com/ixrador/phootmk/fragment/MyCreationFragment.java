@@ -21,9 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixrador.phootmk.CFTPFinalViewActivity;
 import com.ixrador.phootmk.R;
 import com.ixrador.phootmk.utility.AppUtils;
@@ -163,7 +164,7 @@ public class MyCreationFragment extends Fragment {
 
 
     class MyCreationAdapter extends RecyclerView.Adapter {
-        d_2 imageLoader;
+        ImageLoader imageLoader;
         int itemWidth;
 
         MyCreationAdapter() {
@@ -172,11 +173,11 @@ public class MyCreationFragment extends Fragment {
             // Width minus 6 px. Each cell is itemWidth/2 - 10 wide plus 5 px margins on each side.
             // A 1080 px screen gives itemWidth 1074 and cells 527 wide by 537 tall.
             itemWidth = dm.widthPixels - 6;
-            c_2 defaultOptions = new c_2.a_2().a().b().a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b_2(400)).c();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
             // The loader is configured whenever an adapter is built, which happens on every load.
-            e_2 localImgLoaderConfig = new e_2.a_2(context.getApplicationContext()).a(new com.a.a.a.b.a.c()).a(defaultOptions).a();
-            imageLoader = d_2.a();
-            imageLoader.a(localImgLoaderConfig);
+            ImageLoaderConfiguration localImgLoaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(localImgLoaderConfig);
         }
 
         public ItemViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -193,7 +194,7 @@ public class MyCreationFragment extends Fragment {
         }
 
         public void bindItem(ItemViewHolder holder, final int position) {
-            imageLoader.a(Uri.parse("file://" + imagePaths.get(position)).toString(), holder.imageView);
+            imageLoader.displayImage(Uri.parse("file://" + imagePaths.get(position)).toString(), new ImageViewTarget(holder.imageView));
             // Size and margins are set on every bind because holders are recycled.
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(itemWidth / 2 - 10, itemWidth / 2);
             param.setMargins(5, 3, 5, 3);

@@ -20,9 +20,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixrador.phootmk.CFTPCropImageActivity;
 import com.ixrador.phootmk.R;
 import com.ixrador.phootmk.utility.AppUtils;
@@ -68,7 +69,7 @@ public class SelectFrameFragment extends Fragment {
      */
     private void loadFrames() {
         framePaths = new ArrayList<>();
-        File imgFolder = new File(AppUtils.basePath + "/frame_thumb");
+        File imgFolder = new File(AppUtils.dataFolder + "/frame_thumb");
         if (imgFolder.exists()) {
             for (String fileName : imgFolder.list()) {
                 File imgFile = new File(imgFolder.getPath() + "/" + fileName);
@@ -89,8 +90,8 @@ public class SelectFrameFragment extends Fragment {
     }
 
     class FrameAdapter extends RecyclerView.Adapter {
-        d_2 imageLoader;
-        c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
         int itemWidth;
 
         FrameAdapter() {
@@ -101,24 +102,24 @@ public class SelectFrameFragment extends Fragment {
             itemWidth = dm.widthPixels;
             // These options are passed on each display call in bindItem. defaultOptions below go
             // into the loader configuration.
-            displayOptions = new c_2.a_2()
-                    .a(true)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
-                    .a(R.mipmap.ic_launcher)
-                    .c(true)
-                    .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(100)
-                    .a(new com.a.a.b.c.c())
-                    .c();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .considerExifParams(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .delayBeforeLoading(100)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
 
-            c_2 defaultOptions = new c_2.a_2().a().b().a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b_2(400)).c();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
             // The loader is reconfigured whenever a FrameAdapter is built, which happens on every
             // onStart.
-            e_2 localImgLoaderConfig = new e_2.a_2(context.getApplicationContext()).a(new com.a.a.a.b.a.c()).a(defaultOptions).a();
-            imageLoader = d_2.a();
-            imageLoader.a(localImgLoaderConfig);
+            ImageLoaderConfiguration localImgLoaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(localImgLoaderConfig);
         }
 
         public FrameViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -137,7 +138,7 @@ public class SelectFrameFragment extends Fragment {
             param.setMargins(5, 3, 5, 3);
             holder.imageView.setLayoutParams(param);
 
-            imageLoader.a(Uri.parse("file://" + framePaths.get(position)).toString(), holder.imageView, displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + framePaths.get(position)).toString(), new ImageViewTarget(holder.imageView), displayOptions);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,0 +1,5 @@
+// Stand-in for the ad network (stubs/): no ad is ever served; nothing loads.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ad network (stubs/): no ad is ever served; nothing loads.
+package com.facebook.ads;
+
+public class AdSettings {
+
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad network (stubs/): no ad is ever served; nothing loads.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}

@@ -1,0 +1,19 @@
+// Stand-in for the ad network (stubs/): no ad is ever served; nothing loads.
+// The banner is an empty view that never shows an ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}
