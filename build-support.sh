@@ -5,6 +5,11 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
+# Nothing to do when the outputs are newer than every input.
+if [ -f $t/native/libNativeImageProcessor.so ] && [ -z "$(find src/main pom.xml -newer $t/native/libNativeImageProcessor.so \
+        -not -path 'src/main/java*' 2>/dev/null)" ]; then
+    exit 0
+fi
 rm -rf $t/aar-x $t/aar-classes $t/generated-sources/r
 mkdir -p $t/aar-x $t/aar-classes $t/aar-jars $t/generated-sources/r $t/robolectric/com/android/tools $t/native
 res=() pkgs=()

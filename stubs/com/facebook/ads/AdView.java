@@ -11,6 +11,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    // Empty, so it takes no height: a plain View would fill all the room its wrap_content parent offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void loadAd() {
     }
 

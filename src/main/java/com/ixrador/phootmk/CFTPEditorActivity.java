@@ -1294,7 +1294,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public EffectAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new EffectAdapter.EffectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_frame_2,null));
+            return new EffectAdapter.EffectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_effect,null));
         }
 
         @Override

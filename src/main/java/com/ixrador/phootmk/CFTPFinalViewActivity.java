@@ -163,8 +163,7 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
                             wallpaperManager.setStream(imageStream, null, false, 2);
                         } else {
                             // Home screen and lock screen
-                            wallpaperManager.setStream(imageStream, null, true, 1);
-                            wallpaperManager.setStream(imageStream, null, false, 2);
+                            wallpaperManager.setStream(imageStream, null, true, 3);
                         }
                         Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).show();
 

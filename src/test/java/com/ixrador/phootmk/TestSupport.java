@@ -67,4 +67,57 @@ public final class TestSupport {
         }
         return file;
     }
+
+    /** A JPEG saved as the editor saves it, in the creations folder, with the given modified time. */
+    public static File writeCreation(android.content.Context context, String name, long modified) throws IOException {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), context.getString(R.string.folder_name));
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    /** Answers the activity's next permission request as the system does, granting or denying all it asks. */
+    public static String[] answerPermissions(Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? 0 : -1);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        ShadowLooper.idleMainLooper();
+        return names;
+    }
+
+    /** Taps a button of the dialog the app showed last (an AppCompat AlertDialog) and lets it act. */
+    public static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the editor as the crop screen does (1-based frame, a red cropped photo) and waits for the frame. */
+    public static CFTPEditorActivity openEditor(int frame) {
+        AppUtils.selectedFrame = frame;
+        CFTPCropImageActivity.croppedImage = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        CFTPCropImageActivity.croppedImage.eraseColor(Color.RED);
+        CFTPEditorActivity editor = Robolectric.buildActivity(CFTPEditorActivity.class).setup().get();
+        android.widget.ImageView frameImage = editor.findViewById(R.id.imgFrame);
+        waitUntil(() -> frameImage.getDrawable() != null);
+        return editor;
+    }
+
+    /** A tap past the screens' one-second debounce, then the layout it causes. */
+    public static void tap(android.view.View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 
 import com.ixrador.phootmk.b.PermissionDialog;
 
@@ -95,10 +96,11 @@ public class PermissionDialogFragment extends DialogFragment {
         dialog.show();
     }
 
+    // Before Android 6 every permission is granted at install, so nothing is missing there.
     private String[] missingPermissions() {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
