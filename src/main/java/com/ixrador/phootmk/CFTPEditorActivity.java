@@ -464,7 +464,9 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
         frameThumbPaths = new ArrayList<>();
         File dir = new File(AppUtils.dataFolder+"/frame_thumb");
         if (dir.exists()) {
-            for(String path:dir.list()){
+            String[] names = dir.list();
+            Arrays.sort(names);
+            for(String path:names){
                 File image = new File(dir.getPath()+"/"+path);
                 // The suffix match is case-sensitive and has no dot. "a.PNG" is skipped, while a
                 // name merely ending in "png" is kept.
@@ -1153,8 +1155,8 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                     // does nothing.
                     if (AppUtils.selectedFrame - 1 == position) return;
 
-                    // Thumbnail position i selects frame folder i, so the thumbnail list order
-                    // decides which frame each tap loads. loadFrame reloads the overlay, mask and
+                    // Thumbnail position i selects frame folder i; the thumbnails are sorted by
+                    // name, so thumbnail i+1 loads frame folder i. loadFrame reloads the overlay, mask and
                     // photo, and the rebind moves the border.
                     AppUtils.selectedFrame = position + 1;
                     loadFrame();

@@ -36,6 +36,7 @@ import com.facebook.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Frame picker. It shows thumbnails from AppUtils.dataFolder + "/frame_thumb" in one column.
@@ -81,7 +82,9 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
         File imgFolder = new File(AppUtils.dataFolder + "/frame_thumb");
         if(imgFolder.exists()) {
 
-            for (String currPath : imgFolder.list()) {
+            String[] names = imgFolder.list();
+            Arrays.sort(names);
+            for (String currPath : names) {
                String tempPath = (imgFolder.getPath() + "/" + currPath);
                 File tempFile = new File(tempPath);
                 // Same case-sensitive "jpg"/"png" suffix rule as the creations list.
@@ -175,7 +178,7 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The frame number is 1-based, so the first thumbnail gives 1. Positions
-                    // follow the order File.list returned, because framePaths is not sorted.
+                    // follow the thumbnails' name order, as framePaths is sorted by name.
                     AppUtils.selectedFrame = position + 1;
                     final Dialog dialog = new Dialog(context);
                     dialog.setContentView(R.layout.popup_select_photo_option);

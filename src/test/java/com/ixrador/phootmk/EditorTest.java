@@ -37,6 +37,7 @@ public class EditorTest {
         TestSupport.tap(editor.findViewById(R.id.frameclick));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.llFrame).getVisibility());
         RecyclerView thumbs = editor.findViewById(R.id.rvFrame);
+        TestSupport.assertFrameThumbnails(thumbs);
         TestSupport.tap(thumbs.findViewHolderForAdapterPosition(2).itemView);
         assertEquals(3, AppUtils.selectedFrame);
         TestSupport.waitUntil(() -> ((FrameLayout.LayoutParams) photo.getLayoutParams()).leftMargin != 80 * width / 710);

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.ixrador.phootmk.utility.AppUtils;
 
@@ -61,6 +63,7 @@ public class SelectFrameTest {
         Activity activity = Robolectric.buildActivity(CFTPSelectFrame_activity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rcSelectFrame);
         assertEquals(new File(AppUtils.dataFolder, "frame_thumb").list().length, list.getAdapter().getItemCount());
+        TestSupport.assertFrameThumbnails(list);
 
         Dialog dialog = tapFrame(list, 1);
         dialog.findViewById(R.id.imgClose).performClick();
@@ -80,5 +83,10 @@ public class SelectFrameTest {
         String path = TestSupport.nextStarted(activity, CFTPCropImageActivity.class).getStringExtra("img");
         assertNotNull(path);
         assertEquals(AppUtils.getPathFromUri(activity, output), path);
+
+        // The first thumbnail, frame_thumb/1.png, opens the editor on frame/0.
+        ImageView overlay = TestSupport.openEditor(AppUtils.selectedFrame).findViewById(R.id.imgFrame);
+        String loaded = shadowOf(((BitmapDrawable) overlay.getDrawable()).getBitmap()).getDescription();
+        assertTrue(loaded, loaded.contains(AppUtils.dataFolder + "/frame/0/pimage.png"));
     }
 }

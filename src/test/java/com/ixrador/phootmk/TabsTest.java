@@ -64,6 +64,7 @@ public class TabsTest {
         TabLayout tabs = main.findViewById(R.id.tabMain);
         assertEquals("Select Frame|My Creation", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText());
         assertEquals(new File(AppUtils.dataFolder, "frame_thumb").list().length, frames.getAdapter().getItemCount());
+        TestSupport.assertFrameThumbnails(frames);
         RecyclerView creations = main.findViewById(R.id.rcMyCreation);
         assertTrue(creations.getAdapter() == null);
         TestSupport.answerPermissions(main, true);

@@ -3,7 +3,11 @@ package com.ixrador.phootmk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.ixrador.phootmk.utility.AppUtils;
 
@@ -54,6 +58,22 @@ public final class TestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Waits until the thumbnail at each position p shows frame_thumb/(p+1).png, the picture of frame folder p. */
+    public static void assertFrameThumbnails(RecyclerView list) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
+            ImageView thumb = list.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.imgFrame);
+            int expected = BitmapFactory.decodeFile(AppUtils.dataFolder + "/frame_thumb/" + (p + 1) + ".png").getPixel(5, 5);
+            waitUntil(() -> {
+                Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+                int corner = shown.getPixel(shown.getWidth() / 30, shown.getHeight() / 30);
+                return Math.abs(Color.red(corner) - Color.red(expected)) < 8 && Math.abs(Color.green(corner) - Color.green(expected)) < 8
+                        && Math.abs(Color.blue(corner) - Color.blue(expected)) < 8;
+            });
+        }
     }
 
     /** A solid test photo written to a file the app can read by path. */

@@ -30,6 +30,7 @@ import com.ixrador.phootmk.utility.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of frame thumbnails. Tapping one records the frame and offers camera or gallery, and either
@@ -71,7 +72,9 @@ public class SelectFrameFragment extends Fragment {
         framePaths = new ArrayList<>();
         File imgFolder = new File(AppUtils.dataFolder + "/frame_thumb");
         if (imgFolder.exists()) {
-            for (String fileName : imgFolder.list()) {
+            String[] names = imgFolder.list();
+            Arrays.sort(names);
+            for (String fileName : names) {
                 File imgFile = new File(imgFolder.getPath() + "/" + fileName);
                 // Same case-sensitive, dotless suffix test as the creations grid.
                 if (imgFile.getName().endsWith("jpg") || imgFile.getName().endsWith("png")) {
@@ -143,7 +146,7 @@ public class SelectFrameFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // selectedFrame is 1-based, so the first thumbnail gives 1. Numbering follows
-                    // the order list() returned for frame_thumb.
+                    // the name order of frame_thumb.
                     AppUtils.selectedFrame = position + 1;
                     final Dialog d = new Dialog(context);
                     d.setContentView(R.layout.popup_select_photo_option);
