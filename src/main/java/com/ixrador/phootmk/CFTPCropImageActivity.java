@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.facebook.ads.AdSize;
@@ -32,6 +33,8 @@ public class CFTPCropImageActivity extends AppCompatActivity {
     private Context context;
 
     private long lastClickTime = 0;
+    // The load's dialog, kept here so that onDestroy can close it with the screen.
+    private ProgressDialog progressDialog = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -72,7 +75,6 @@ public class CFTPCropImageActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private void loadImage() {
         new AsyncTask<Void, Void, Bitmap>() {
-            ProgressDialog progressDialog = null;
 
             @Override
             protected void onPreExecute() {
@@ -88,7 +90,7 @@ public class CFTPCropImageActivity extends AppCompatActivity {
             protected Bitmap doInBackground(Void... params) {
                 try {
                     // decodeFile yields null for a missing or undecodable path, so scaleBitmap
-                    // throws. The catch then returns null and no image is set.
+                    // throws. The catch then returns null and the screen closes with a message.
                     Bitmap original = BitmapFactory.decodeFile(getIntent().getStringExtra("img"));
                     return scaleBitmap(original, maxSize);
                 } catch (Exception e) {
@@ -100,9 +102,15 @@ public class CFTPCropImageActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                progressDialog.dismiss();
+                // No dialog was shown if the screen was already finishing.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (bitmap != null) {
                     cropView.setImageBitmap(bitmap);
+                } else {
+                    Toast.makeText(context, "Image could not be opened", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }.execute();
@@ -170,9 +178,12 @@ public class CFTPCropImageActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the banner created in loadBannerAd.
+        // Releases the banner created in loadBannerAd and a load dialog still showing.
         if (adView != null) {
             adView.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -166,6 +166,12 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
         return bitmap;
     }
 
+    /** The highlighted effect (0 is none) is applied again to a photo that was shown unfiltered. */
+    private void reapplyEffect() {
+        int selected = Integer.parseInt(effectRecycler.getTag().toString());
+        if (selected != 0) applyEffect(selected);
+    }
+
     @SuppressLint("StaticFieldLeak")
     private void applyEffect(final int pos) {
         // The progress dialog cannot be cancelled, so it blocks further input until the filtered
@@ -447,6 +453,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 backgroundImage.setImageBitmap(CFTPCropImageActivity.croppedImage);
                 backgroundImage.invalidate();
                 frameImage.setImageBitmap(frameBitmap);
+                reapplyEffect();
             }
 
             @Override
@@ -899,7 +906,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                     fOut.close();
                     MediaScannerConnection.scanFile(context,
                             new String[] { file.getAbsolutePath() }, new String[] {
-                                    "image/png"
+                                    "image/jpeg"
                             }, null);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -966,8 +973,9 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // Interstitial dismissed callback
-                loadInterstitialAd();
+                // The shown ad is released; a new one loads only while the editor stays open.
+                interstitialAd.destroy();
+                if (!isFinishing()) loadInterstitialAd();
             }
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -1340,10 +1348,19 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         // The ad loads during the editing session. showInterstitialAd shows it only once it is
         // loaded.
         loadInterstitialAd();
         initViews();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be writing to this entry when the screen is recreated.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
     void showInterstitialAd() {
         // Only a loaded ad that has not been invalidated is shown. Otherwise nothing happens.
@@ -1418,7 +1435,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Cancelled or failed results are ignored.
+        // Cancelled or failed results change nothing but the camera's empty entry, which goes.
         if (resultCode == RESULT_OK) {
             // Requests chain together: 55 (gallery) and 56 (camera) both lead to the crop screen
             // as request 10. Result 10 then shows the new crop.
@@ -1444,7 +1461,11 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 // they were. The copy is immutable ARGB_8888.
                 Bitmap temp2 = CFTPCropImageActivity.croppedImage.copy(Bitmap.Config.ARGB_8888, false);
                 backgroundImage.setImageBitmap(temp2);
+                reapplyEffect();
             }
+        } else if (requestCode == 56 && cameraImageUri != null) {
+            // No photo was taken, so the empty entry made for the camera goes.
+            getContentResolver().delete(cameraImageUri, null, null);
         }
     }
 

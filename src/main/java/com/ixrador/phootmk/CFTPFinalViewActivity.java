@@ -176,6 +176,16 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
             });
         }
 
+        // Each opening makes a new stream, so it is closed when its dialog goes.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dismissed) {
+                try {
+                    if (imageStream != null) imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         dialog.show();
     }
 

@@ -25,6 +25,10 @@ public class CFTPLaunchActivity extends Activity {
 
     boolean dataExtracted = false;
     boolean launchDelayDone = false;
+    // Both are stopped in onDestroy, so a splash recreated meanwhile opens the main screen once.
+    Handler handler;
+    Runnable launchRunnable;
+    ZipExtractTask zipExtractTask;
 
     Context context;
     @Override
@@ -49,7 +53,7 @@ public class CFTPLaunchActivity extends Activity {
         DataHelper dataHelper = new DataHelper(context);
         AppUtils.dataFolder = new File(getFilesDir(), "data");
         if (!DataHelper.isExtracted()) {
-            ZipExtractTask zipExtractTask = new ZipExtractTask(this, "data.zip", getString(R.string.zip_pass), new ZipExtractTask.ZipExtractCallback() {
+            zipExtractTask = new ZipExtractTask(this, "data.zip", getString(R.string.zip_pass), new ZipExtractTask.ZipExtractCallback() {
                 @Override
                 public void onExtracted() {
                     // Each side sets its own flag and then checks the other's, so the main screen
@@ -71,8 +75,8 @@ public class CFTPLaunchActivity extends Activity {
 
 
         // Open the main screen once both the splash delay and the extraction are done
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        handler = new Handler();
+        launchRunnable = new Runnable() {
             @Override
             public void run() {
                  launchDelayDone = true;
@@ -82,12 +86,16 @@ public class CFTPLaunchActivity extends Activity {
                     finish();
                 }
             }
-        }, 4000);
+        };
+        handler.postDelayed(launchRunnable, 4000);
 
     }
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacks(launchRunnable);
+        if (zipExtractTask != null) {
+            zipExtractTask.cancel(false);
+        }
         super.onDestroy();
     }
 }

@@ -207,7 +207,17 @@ public class CFTPMainActivity extends AppCompatActivity {
                 intent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
                 startActivity(intent);
             }
+        } else if (requestCode == 56 && cameraImageUri != null) {
+            // No photo was taken, so the empty entry made for the camera goes.
+            getContentResolver().delete(cameraImageUri, null, null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a screen recreated while the camera is in front.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
@@ -279,6 +289,9 @@ public class CFTPMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setupViews();
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -100,9 +101,10 @@ public class CFTPMyCreation extends AppCompatActivity {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // A shown interstitial is not shown again, so a fresh one is requested as soon as
-                // this one closes.
-                loadInterstitialAd();
+                // A shown interstitial is not shown again, so it is released and, while this
+                // screen stays open, a fresh one is requested.
+                interstitialAd.destroy();
+                if (!isFinishing()) loadInterstitialAd();
             }
 
             @Override
@@ -169,9 +171,18 @@ public class CFTPMyCreation extends AppCompatActivity {
 
         context = this;
         initViews();
-        // Photos load only when AppUtils.checkPermission reports true. If it doesn't, no adapter
-        // is set here and photoPaths stays null.
+        // Photos load only when AppUtils.checkPermission reports true. If it doesn't, they load
+        // once the permission is granted.
         if (AppUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQUEST_CODE)) {
+            new LoadPhotosTask().execute();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new LoadPhotosTask().execute();
         }
     }

@@ -1,6 +1,7 @@
 package com.ixrador.phootmk;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -144,7 +145,11 @@ public class CFTPNewMain_Activity extends AppCompatActivity implements View.OnCl
             case R.id.action_rate:
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                }
                 break;
 
             case R.id.privacy_policy:

@@ -28,9 +28,10 @@ public class CFTPPrivacyPolicy extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // super finishes this screen, and then the main screen is started explicitly instead of
-        // relying on the back stack.
+        // relying on the back stack; one already in the task is brought back, not duplicated.
         super.onBackPressed();
         Intent intent = new Intent(CFTPPrivacyPolicy.this, CFTPNewMain_Activity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
         this.finish();
     }

@@ -51,8 +51,8 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
     private long lastClickTime = 0;
     private Context context;
     /**
-     * Set just before the camera starts and read back when request 56 returns. It is held only in
-     * this field.
+     * Set just before the camera starts and read back when request 56 returns. It is kept in the
+     * saved state too, so a screen recreated meanwhile still knows it.
      */
     Uri cameraImageUri;
 
@@ -283,7 +283,8 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
     public void onActivityResult(int requestcode, int resultcode, Intent returnedIntent) {
         super.onActivityResult(requestcode, resultcode, returnedIntent);
 
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick or capture does nothing.
+        // -1 is Activity.RESULT_OK. A cancelled or failed pick does nothing; a cancelled capture
+        // deletes the empty entry made for it.
         if (resultcode == -1) {
             if (requestcode == 55) {
                 Uri selectedImage = returnedIntent.getData();
@@ -300,13 +301,24 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                 cropInt.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
                 startActivity(cropInt);
             }
+        } else if (requestcode == 56 && cameraImageUri != null) {
+            getContentResolver().delete(cameraImageUri, null, null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
     protected void onCreate(final Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_select_frame_activity);
+        if (savedInstance != null) {
+            cameraImageUri = savedInstance.getParcelable("cameraImageUri");
+        }
         // Must come after setContentView, because loadBannerAd looks up banner_container.
         loadBannerAd();
         this.context = this;

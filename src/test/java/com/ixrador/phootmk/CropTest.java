@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -60,6 +61,16 @@ public class CropTest {
         assertTrue(cropped.getHeight() > cropped.getWidth());
         TestSupport.nextStarted(activity, CFTPEditorActivity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenFinishingBeforeTheLoadStillShowsThePhoto() throws Exception {
+        File photo = TestSupport.writePhoto(RuntimeEnvironment.getApplication().getFilesDir(), Color.BLUE);
+        ActivityController<CFTPCropImageActivity> controller = Robolectric.buildActivity(CFTPCropImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CFTPCropImageActivity.class).putExtra("img", photo.getPath()));
+        controller.get().finish();
+        Activity activity = controller.setup().get();
+        TestSupport.waitUntil(() -> shown(activity) != null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorEffectSaveTest {
 
     private static final int PHOTO = Color.rgb(100, 150, 200);
+    private ActivityController<CFTPEditorActivity> controller;
 
     private CFTPEditorActivity openEditor(int photo) {
         TestSupport.launchApp();
         AppUtils.selectedFrame = 1;
         CFTPCropImageActivity.croppedImage = solid(photo, 120, 120);
-        CFTPEditorActivity editor = Robolectric.buildActivity(CFTPEditorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CFTPEditorActivity.class).setup();
+        CFTPEditorActivity editor = controller.get();
         TestSupport.waitUntil(() -> bgPixel(editor) == photo);
         ShadowLooper.idleMainLooper();
         while (shadowOf(editor).getNextStartedActivity() != null) ;
@@ -171,6 +175,19 @@ public class EditorEffectSaveTest {
         assertEquals(PHOTO, bgPixel(editor));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals(Color.RED, bgPixel(editor));
+
+        // A camera photo reaches the crop screen too when the editor was recreated meanwhile.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(editor, R.id.galleryclick);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(56, camera.requestCode);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        CFTPEditorActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop = shadowOf(recreated).getNextStartedActivityForResult();
+        assertEquals(10, crop.requestCode);
+        assertEquals(AppUtils.getPathFromUri(editor, output), crop.intent.getStringExtra("img"));
     }
 
     @Test

@@ -14,7 +14,9 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -26,6 +28,15 @@ public class LaunchTest {
             assertTrue(name, new File(AppUtils.dataFolder, name).exists());
         }
         TestSupport.nextStarted(launch, CFTPNewMain_Activity.class);
+    }
+
+    @Test
+    public void aSplashRecreatedDuringTheDelayOpensHomeOnce() {
+        Activity again = Robolectric.buildActivity(CFTPLaunchActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        TestSupport.waitUntil(again::isFinishing);
+        TestSupport.nextStarted(again, CFTPNewMain_Activity.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -55,6 +55,16 @@ public class MyCreationTest {
     }
 
     @Test
+    public void imagesLoadOnceStorageIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.writeCreation(app, "a.jpg", 1_000_000_000L);
+        Activity screen = Robolectric.buildActivity(CFTPMyCreation.class).setup().get();
+        TestSupport.answerPermissions(screen, true);
+        RecyclerView grid = screen.findViewById(R.id.rcMyCreation);
+        TestSupport.waitUntil(() -> grid.getChildCount() == 1);
+    }
+
+    @Test
     public void emptyFolderShowsTheEmptyStateAndCreateNewOpensFrames() throws Exception {
         TestSupport.writeCreation(app, "a.jpg", 1_000_000_000L).delete();
         Activity screen = Robolectric.buildActivity(CFTPMyCreation.class).setup().get();

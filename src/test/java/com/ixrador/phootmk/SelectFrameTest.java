@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,7 +61,8 @@ public class SelectFrameTest {
         TestSupport.nextStarted(launch, CFTPNewMain_Activity.class);
         shadowOf(launch.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity activity = Robolectric.buildActivity(CFTPSelectFrame_activity.class).setup().get();
+        ActivityController<CFTPSelectFrame_activity> controller = Robolectric.buildActivity(CFTPSelectFrame_activity.class).setup();
+        Activity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rcSelectFrame);
         assertEquals(new File(AppUtils.dataFolder, "frame_thumb").list().length, list.getAdapter().getItemCount());
         TestSupport.assertFrameThumbnails(list);
@@ -76,11 +78,13 @@ public class SelectFrameTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(photo.getPath(), TestSupport.nextStarted(activity, CFTPCropImageActivity.class).getStringExtra("img"));
 
-        // The camera writes into the MediaStore entry it was given; the crop screen gets its file.
+        // The camera writes into the MediaStore entry it was given; the crop screen gets its file,
+        // also when the screen was recreated while the camera was in front.
         IntentForResult camera = choose(activity, tapFrame(list, 0), R.id.imgCamera, MediaStore.ACTION_IMAGE_CAPTURE, 56);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        String path = TestSupport.nextStarted(activity, CFTPCropImageActivity.class).getStringExtra("img");
+        Activity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        String path = TestSupport.nextStarted(recreated, CFTPCropImageActivity.class).getStringExtra("img");
         assertNotNull(path);
         assertEquals(AppUtils.getPathFromUri(activity, output), path);
 

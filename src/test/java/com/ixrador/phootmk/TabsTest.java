@@ -2,10 +2,12 @@ package com.ixrador.phootmk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -17,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
+    private ActivityController<CFTPMainActivity> controller;
     private Activity main;
     private RecyclerView frames;
 
     private void open() {
-        main = Robolectric.buildActivity(CFTPMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CFTPMainActivity.class).setup();
+        main = controller.get();
         frames = main.findViewById(R.id.rcSelectFrame);
         TestSupport.waitUntil(() -> frames.getChildCount() > 0);
     }
@@ -51,6 +58,17 @@ public class TabsTest {
         assertEquals(Intent.ACTION_PICK + " image/*", pick.getAction() + " " + pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(photo.getPath(), TestSupport.nextStarted(main, CFTPCropImageActivity.class).getStringExtra("img"));
+    }
+
+    /** The photo reaches the crop screen also when the tabs were recreated while the camera was in front. */
+    private void cameraToCrop(Intent camera) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        main = controller.recreate().get();
+        frames = main.findViewById(R.id.rcSelectFrame);
+        TestSupport.waitUntil(() -> frames.getChildCount() > 0);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(AppUtils.getPathFromUri(main, output), TestSupport.nextStarted(main, CFTPCropImageActivity.class).getStringExtra("img"));
     }
 
     @Test
@@ -74,7 +92,10 @@ public class TabsTest {
         assertEquals(Manifest.permission.CAMERA, TestSupport.answerPermissions(main, true)[0]);
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        cameraToCrop(camera);
+        // With the permissions held, the frames tab starts the camera itself.
+        choose(R.id.imgCamera);
+        cameraToCrop(shadowOf(main).getNextStartedActivity());
         choose(R.id.imgGallery);
         pickAndCrop(TestSupport.writePhoto(launch.getCacheDir(), Color.RED));
 
@@ -82,6 +103,25 @@ public class TabsTest {
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         assertEquals(0, CFTPMainActivity.startTab);
+    }
+
+    @Test
+    public void leavingWhileCreationsLoadEndsTheLoadWithItsDialog() throws Exception {
+        Activity launch = TestSupport.launchApp();
+        shadowOf(launch.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.writeCreation(launch, "a.jpg", 1_000_000_000L);
+        open();
+        RecyclerView creations = main.findViewById(R.id.rcMyCreation);
+        TestSupport.waitUntil(() -> creations.getAdapter() != null);
+        controller.pause().stop().restart();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        CountDownLatch scanned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(scanned::countDown);
+        scanned.await();
+        controller.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -44,6 +44,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
         return colorPickerColors;
     }
 
+    public void setListener(ColorPickedListener colorPickedListener) {
+        listener = colorPickedListener;
+    }
+
     public ColorViewHolder createColorViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.color_picker_item_list, parent, false);
         return new ColorViewHolder(view);

@@ -192,6 +192,16 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
         rvTextColor.setLayoutManager(layoutManager);
         rvTextColor.setHasFixedSize(true);
         ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity());
+        colorPickerAdapter.setListener(new ColorPickerAdapter.ColorPickedListener() {
+            @Override
+            public void onColorPicked(int colorCode) {
+                // The "choose color" row reports its drawable id, which is no colour.
+                if (colorCode != R.drawable.ic_chosecolor) {
+                    textColor = colorCode;
+                    editText.setTextColor(colorCode);
+                }
+            }
+        });
 
         LinearLayoutManager layoutManagerText = new LinearLayoutManager(getActivity(),0,false);
 
@@ -327,6 +337,7 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
              // the dialog.
              if(quotesRecyclerView.getVisibility()==View.VISIBLE){
                  quotesRecyclerView.setVisibility(View.GONE);
+                 headertext.setVisibility(View.VISIBLE);
                hideKeyboard(context,view);
              }
 

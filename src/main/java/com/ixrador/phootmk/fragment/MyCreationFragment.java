@@ -44,6 +44,7 @@ public class MyCreationFragment extends Fragment {
     TextView notFoundText;
     Context context;
     private ArrayList<String> imagePaths;
+    private LoadImagesTask loadTask;
 
     public static int STORAGE_PERMISSION_REQUEST = 103;
 
@@ -59,8 +60,18 @@ public class MyCreationFragment extends Fragment {
         // The scan starts only when checkPermission returns true. Otherwise the grid keeps its
         // previous adapter, or has none on a first start.
         if (AppUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_REQUEST)) {
-            new LoadImagesTask().execute(new Void[0]);
+            loadTask = new LoadImagesTask();
+            loadTask.execute(new Void[0]);
         }
+    }
+
+    @Override
+    public void onStop() {
+        // A scan still running shows nothing; onStart scans again.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        super.onStop();
     }
 
     @Override
@@ -94,6 +105,8 @@ public class MyCreationFragment extends Fragment {
      */
     public class LoadImagesTask extends AsyncTask {
         ProgressDialog progressDialog;
+        // Filled off the main thread; the adapter's list is replaced with it only in showResults.
+        ArrayList<String> found;
 
         public LoadImagesTask() {
             progressDialog = null;
@@ -114,9 +127,8 @@ public class MyCreationFragment extends Fragment {
         protected Boolean loadImagePaths(Void... arr_v) {
             // The folder is the external storage root plus the folder_name string resource.
             String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name);
-            // A new list replaces the old one, so repeated loads never duplicate entries. The
-            // adapter reads this field directly.
-            imagePaths = new ArrayList<>();
+            // A new list per load, so repeated loads never duplicate entries.
+            found = new ArrayList<>();
             File imgFolder = new File(folderPath);
             if (imgFolder.exists()) {
                 for (String fileName : imgFolder.list()) {
@@ -124,7 +136,7 @@ public class MyCreationFragment extends Fragment {
                     // The suffix test has no dot and is case-sensitive. "a.JPG" is skipped, while
                     // any name ending in "png" is kept.
                     if (imgFile.getName().endsWith("jpg") || imgFile.getName().endsWith("png")) {
-                        imagePaths.add(imgFile.getPath());
+                        found.add(imgFile.getPath());
                     }
                 }
             }
@@ -136,6 +148,7 @@ public class MyCreationFragment extends Fragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            imagePaths = found;
             // Newest creations first
             Collections.reverse(imagePaths);
             // A fresh two-column layout manager and adapter are set on every load.
@@ -159,6 +172,13 @@ public class MyCreationFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             showResults((Boolean) result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
     }
 

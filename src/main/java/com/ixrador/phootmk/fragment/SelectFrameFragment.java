@@ -44,7 +44,8 @@ public class SelectFrameFragment extends Fragment {
     ArrayList<String> framePaths;
     /**
      * Set just before the camera starts. onActivityResult reads it for request 56, because that
-     * result carries the image through this URI rather than through the returned intent.
+     * result carries the image through this URI rather than through the returned intent. The
+     * saved state keeps it for a fragment recreated while the camera is in front.
      */
     Uri cameraImageUri;
 
@@ -61,6 +62,9 @@ public class SelectFrameFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_select_frame, container, false);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         initViews();
         return rootView;
     }
@@ -218,7 +222,8 @@ public class SelectFrameFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed picks do nothing.
+        // Cancelled or failed picks do nothing; a cancelled capture deletes the empty entry made
+        // for it.
         if (resultCode == Activity.RESULT_OK) {
             // 55: picked from gallery, 56: captured with camera
             if (requestCode == 55) {
@@ -233,6 +238,14 @@ public class SelectFrameFragment extends Fragment {
                 iintent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
                 startActivity(iintent);
             }
+        } else if (requestCode == 56 && cameraImageUri != null) {
+            context.getContentResolver().delete(cameraImageUri, null, null);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 }

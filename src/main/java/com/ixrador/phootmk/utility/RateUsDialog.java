@@ -2,6 +2,7 @@ package com.ixrador.phootmk.utility;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,8 +42,12 @@ public class RateUsDialog {
             public void onClick(View v) {
                 choice(preferences).putInt("rate_count", 3).apply();
                 dialog.dismiss();
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + activity.getPackageName())));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                }
             }
         });
         dialog.show();

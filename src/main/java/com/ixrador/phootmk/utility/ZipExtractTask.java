@@ -38,7 +38,8 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
         byte[] buffer = new byte[8192];
         try (ZipInputStream zip = new ZipInputStream(activity.getAssets().open(assetName), password.toCharArray())) {
             LocalFileHeader header;
-            while ((header = zip.getNextEntry()) != null) {
+            // A cancelled task stops at the next entry and reports nothing.
+            while (!isCancelled() && (header = zip.getNextEntry()) != null) {
                 File file = new File(AppUtils.dataFolder, header.getFileName());
                 if (header.isDirectory()) {
                     file.mkdirs();
