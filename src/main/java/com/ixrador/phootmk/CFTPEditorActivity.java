@@ -635,7 +635,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                         fontRecycler.scrollToPosition(0);
                         colorRecycler.scrollToPosition(0);
                     }
-                    AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show2(CFTPEditorActivity.this);
+                    AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show(CFTPEditorActivity.this);
                     addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                         @Override
                         public void onTextSubmitted(String text, int index) {
@@ -1528,7 +1528,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             case R.id.AddnewText:
             {
                 Log.d("EditActivity","onClick: inside AddnewText");
-                AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show2(this);
+                AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show(this);
 
                 addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                     @Override
@@ -1588,7 +1588,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                     fontRecycler.scrollToPosition(0);
                     colorRecycler.scrollToPosition(0);
                 }
-                AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show2(this);
+                AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show(this);
                 addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                     @Override
                     public void onTextSubmitted(String text, int index) {

@@ -2,6 +2,7 @@ package com.ixrador.phootmk.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -56,15 +57,15 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
      * Used as the fragment manager tag when the dialog is shown.
      */
     public static final String TAG = "c";
-    private ImageView color;
-    private ImageView textstyle;
+    private ImageView colorButton;
+    private ImageView textStyleButton;
     private RecyclerView quotesRecyclerView;
     private Typeface typeface;
     private CategoryAdapter quotesAdapter;
-    private TextView tv;
-    private TextView headertext;
+    private TextView quotesButton;
+    private TextView headerText;
     private ImageView cross;
-    private ImageView tetpopupcancel;
+    private ImageView cancelButton;
 
 
     String[] quotes={"When you go all over the world for work, your dream vacation is your bedroom.",
@@ -87,7 +88,7 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
 
 
 
-    public static AddTextDialogFragment show2(AppCompatActivity appCompatActivity) {
+    public static AddTextDialogFragment show(AppCompatActivity appCompatActivity) {
         // Opens with empty text and a white colour argument.
         return showWithText(appCompatActivity, "", ContextCompat.getColor(appCompatActivity, R.color.white));
     }
@@ -159,10 +160,9 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, making the dialog full screen. ColorDrawable(0)
-            // is transparent, so only the layout's own background shows.
-            dialog.getWindow().setLayout(-1, -1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The dialog fills the screen, and only the layout's own background shows.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -174,20 +174,19 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
 
 
 
-        editText = (EditText) rootView.findViewById(R.id.add_text_edit_text);
-        headertext = (TextView) rootView.findViewById(R.id.tetheader);
-        inputMethodManager = (InputMethodManager) getActivity().getSystemService(AppCompatActivity.INPUT_METHOD_SERVICE);
-        doneView = (TextView) rootView.findViewById(R.id.add_text_done_tv);
-        headertext.setVisibility(View.VISIBLE);
+        editText = rootView.findViewById(R.id.add_text_edit_text);
+        headerText = rootView.findViewById(R.id.tetheader);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        doneView = rootView.findViewById(R.id.add_text_done_tv);
+        headerText.setVisibility(View.VISIBLE);
 
 
-        RecyclerView rvTextColor = (RecyclerView) rootView.findViewById(R.id.add_text_color_picker_recycler_view);
+        RecyclerView rvTextColor = rootView.findViewById(R.id.add_text_color_picker_recycler_view);
 
 
-        RecyclerView rvTextStyle = (RecyclerView) rootView.findViewById(R.id.add_text_style_picker_recycler_view);
+        RecyclerView rvTextStyle = rootView.findViewById(R.id.add_text_style_picker_recycler_view);
 
-        // 0 is HORIZONTAL, so colours scroll sideways.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         rvTextColor.setLayoutManager(layoutManager);
         rvTextColor.setHasFixedSize(true);
@@ -203,18 +202,16 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
             }
         });
 
-        LinearLayoutManager layoutManagerText = new LinearLayoutManager(getActivity(),0,false);
-
         // The style picker is a three-column grid.
-        GridLayoutManager gland = new GridLayoutManager(rootView.getContext(),3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(rootView.getContext(),3);
 
-        rvTextStyle.setLayoutManager(gland);
+        rvTextStyle.setLayoutManager(gridLayoutManager);
         rvTextStyle.setHasFixedSize(true);
 
 
         rvTextColor.setAdapter(colorPickerAdapter);
-       TextStyleAdapter stAdap = new TextStyleAdapter(getActivity());
-        stAdap.setListener(new TextStyleAdapter.TextStyleListener() {
+       TextStyleAdapter textStyleAdapter = new TextStyleAdapter(getActivity());
+        textStyleAdapter.setListener(new TextStyleAdapter.TextStyleListener() {
             @Override
             public void onTypefacePicked(final Typeface typeface) {
                 // Whether this stays null decides which listener method a submit calls.
@@ -223,15 +220,15 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
             }
         });
 
-        rvTextStyle.setAdapter(stAdap);
-        color=(ImageView)rootView.findViewById(R.id.colorpicker);
+        rvTextStyle.setAdapter(textStyleAdapter);
+        colorButton=rootView.findViewById(R.id.colorpicker);
 
 
-        textstyle=(ImageView)rootView.findViewById(R.id.textstylepicker);
-       tv=(TextView)rootView.findViewById(R.id.quotesclick);
-        cross=(ImageView)rootView.findViewById(R.id.cross);
+        textStyleButton=rootView.findViewById(R.id.textstylepicker);
+       quotesButton=rootView.findViewById(R.id.quotesclick);
+        cross=rootView.findViewById(R.id.cross);
 
-        color.setOnClickListener(new View.OnClickListener() {
+        colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -248,7 +245,7 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
         });
 
 
-        textstyle.setOnClickListener(new View.OnClickListener() {
+        textStyleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The mirror of the colour button: it acts only while the colour list is showing.
@@ -260,9 +257,9 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
             }
         });
 
-        tetpopupcancel=(ImageView)rootView.findViewById(R.id.cancle);
+        cancelButton=rootView.findViewById(R.id.cancle);
 
-        tetpopupcancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideKeyboard(context,view);
@@ -276,9 +273,9 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
         // Both the editor and the submitted text start in colorPrimary.
         textColor = getResources().getColor(R.color.colorPrimary);
         editText.setTextColor(textColor);
-        // 2 is SHOW_FORCED, so the keyboard opens with the dialog. The hideKeyboard calls on each
-        // exit path close it again.
-        inputMethodManager.toggleSoftInput(2, 0);
+        // The keyboard opens with the dialog. The hideKeyboard calls on each exit path close it
+        // again.
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
         doneView.setOnClickListener(new View.OnClickListener() {
@@ -306,23 +303,23 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
         });
 
     // The programmatic click brings the colour list to the front when the dialog opens.
-    color.callOnClick();
+    colorButton.callOnClick();
 
 
-        quotesRecyclerView=(RecyclerView) rootView.findViewById(R.id.quotesrecyclerview);
+        quotesRecyclerView=rootView.findViewById(R.id.quotesrecyclerview);
 
         // The adapter is given this fragment as its CategoryClickListener.
         quotesAdapter=new CategoryAdapter(context, quotes,this);
               quotesRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         quotesRecyclerView.setAdapter(quotesAdapter);
 
-     tv.setOnClickListener(new View.OnClickListener() {
+     quotesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 quotesRecyclerView.setVisibility(View.VISIBLE);
-                // 4 is INVISIBLE, so the header keeps its space while the quotes show.
-                headertext.setVisibility(4);
+                // The header keeps its space while the quotes show.
+                headerText.setVisibility(View.INVISIBLE);
                 hideKeyboard(context,view);
 
 
@@ -337,7 +334,7 @@ public class AddTextDialogFragment extends DialogFragment implements CategoryCli
              // the dialog.
              if(quotesRecyclerView.getVisibility()==View.VISIBLE){
                  quotesRecyclerView.setVisibility(View.GONE);
-                 headertext.setVisibility(View.VISIBLE);
+                 headerText.setVisibility(View.VISIBLE);
                hideKeyboard(context,view);
              }
 
