@@ -3,7 +3,6 @@ package com.ixrador.phootmk;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -339,14 +338,10 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
 
-        Bitmap b = loadDrawableBitmap(context, R.drawable.ic_sticker_close);
-        Drawable d = new BitmapDrawable(getResources(), b);
-        closeIcon = new StickerIcon(d, 0);
+        closeIcon = new StickerIcon(new BitmapDrawable(getResources(), loadDrawableBitmap(context, R.drawable.ic_sticker_close)), 0);
         closeIcon.setIconEvent(new DeleteIconEvent());
 
-        Bitmap b1 = loadDrawableBitmap(context, R.drawable.ic_sticker_rotate);
-        Drawable d1 = new BitmapDrawable(getResources(), b1);
-        rotateIcon = new StickerIcon(d1, 1);
+        rotateIcon = new StickerIcon(new BitmapDrawable(getResources(), loadDrawableBitmap(context, R.drawable.ic_sticker_rotate)), 1);
         rotateIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -366,9 +361,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        Bitmap b2 = loadDrawableBitmap(context, R.drawable.ic_sticker_resize);
-        Drawable d2 = new BitmapDrawable(getResources(), b2);
-        resizeIcon = new StickerIcon(d2, 3);
+        resizeIcon = new StickerIcon(new BitmapDrawable(getResources(), loadDrawableBitmap(context, R.drawable.ic_sticker_resize)), 3);
         resizeIcon.setIconEvent(new ZoomIconEvent());
 
         stickerView.setOnStickerOperationListener(createStickerListener());
@@ -517,10 +510,10 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 // source bitmap plus its own filter before processThumbs runs.
                 baseBitmap = CFTPCropImageActivity.croppedImage.copy(Bitmap.Config.ARGB_8888, true);
                 ThumbnailsManager.clearThumbs();
-                for (Filter gpuFilter : FilterList.getFilters(getApplicationContext())) {
+                for (Filter filter : FilterList.getFilters(getApplicationContext())) {
                     ThumbnailItem item = new ThumbnailItem();
                     item.image = baseBitmap;
-                    item.filter = gpuFilter;
+                    item.filter = filter;
                     ThumbnailsManager.addThumb(item);
                 }
                 // The cast requires processThumbs to return an ArrayList. Any other List type
@@ -638,7 +631,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                     AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show(CFTPEditorActivity.this);
                     addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                         @Override
-                        public void onTextSubmitted(String text, int index) {
+                        public void onTextSubmitted(String text, int color) {
                             Log.e("EditActivity","inside of onDone");
                             currentText = new TextStickerView(context, createTextListener(), text, false);
                             currentText.setColorText(getResources().getColor(R.color.colorPrimary));
@@ -652,7 +645,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                             textStates.add(map);
                         }
                         @Override
-                        public void onStyledTextSubmitted(String text, int index, Typeface typeface) {
+                        public void onStyledTextSubmitted(String text, int color, Typeface typeface) {
                             Log.e("EditActivity","inside of onDone1");
                             currentText = new TextStickerView(context, createTextListener(), text, false);
                             currentText.setColorText(getResources().getColor(R.color.colorPrimary));
@@ -923,12 +916,10 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 if(file != null) {
 
                     borderDialog = new Dialog(CFTPEditorActivity.this, android.R.style.Theme_Black);
-                    final View newborderView;
-                    LayoutInflater inflater = LayoutInflater.from(CFTPEditorActivity.this);
-                    newborderView = inflater.inflate(R.layout.layout_remove_border,null);
+                    View borderView = LayoutInflater.from(CFTPEditorActivity.this).inflate(R.layout.layout_remove_border,null);
                     borderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     borderDialog.getWindow().setBackgroundDrawableResource(R.color.transparent );
-                    borderDialog.setContentView(newborderView);
+                    borderDialog.setContentView(borderView);
                     borderDialog.setCancelable(false);
                     borderDialog.show();
 
@@ -1051,12 +1042,12 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
         }
         class StickerViewHolder extends RecyclerView.ViewHolder {
             LinearLayout mainLayout;
-            ImageView frameImage;
+            ImageView stickerImage;
             StickerViewHolder(View itemView) {
                 super(itemView);
                 mainLayout = itemView.findViewById(R.id.llMain);
 
-                frameImage = itemView.findViewById(R.id.imgFrame);
+                stickerImage = itemView.findViewById(R.id.imgFrame);
             }
         }
 
@@ -1067,7 +1058,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onBindViewHolder(final StickerAdapter.StickerViewHolder holder, final int position) {
-            imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position)).toString(), new ImageViewTarget(holder.frameImage), displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position)).toString(), new ImageViewTarget(holder.stickerImage), displayOptions);
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1282,23 +1273,23 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     }
 
     class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
-        int layoutMain;
+        int screenWidth;
         EffectAdapter(){
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            layoutMain = metrics.widthPixels;
+            screenWidth = metrics.widthPixels;
         }
 
         class EffectViewHolder extends RecyclerView.ViewHolder{
             RelativeLayout mainLayout;
             FrameLayout borderLayout;
-            ImageView frameImage;
+            ImageView effectImage;
 
             EffectViewHolder(View itemView) {
                 super(itemView);
                 mainLayout = itemView.findViewById(R.id.llMain);
                 borderLayout = itemView.findViewById(R.id.flBorder);
-                frameImage = itemView.findViewById(R.id.imgFrame);
+                effectImage = itemView.findViewById(R.id.imgFrame);
             }
         }
 
@@ -1313,8 +1304,8 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     (int) (AppUtils.getDensity(context) * 80.0f),
                     (int) (AppUtils.getDensity(context) * 80.0f));
-            holder.frameImage.setLayoutParams(params);
-            holder.frameImage.setImageBitmap(effectItems.get(position).image);
+            holder.effectImage.setLayoutParams(params);
+            holder.effectImage.setImageBitmap(effectItems.get(position).image);
             // effectRecycler's tag holds the selected effect index as a string. It must parse as
             // an int before the first bind, or binding throws.
             holder.borderLayout.setBackgroundColor(getResources().getColor(Integer.parseInt(effectRecycler.getTag().toString()) == position ? R.color.colorPrimary : R.color.color_4));
@@ -1381,16 +1372,16 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     }
     public void removeEmptyTexts()
     {
-        int child_count = editorFrame.getChildCount();
-        for(int i = 0; i<child_count; i++ ){
+        int childCount = editorFrame.getChildCount();
+        for(int i = 0; i<childCount; i++ ){
             if (editorFrame.getChildAt(i) instanceof TextStickerView)
             {
-                TextStickerView new_tv=(TextStickerView)findViewById(editorFrame.getChildAt(i).getId());
+                TextStickerView textSticker=findViewById(editorFrame.getChildAt(i).getId());
                 // This string must match the placeholder set in hideKeyboardAndResetTexts exactly.
                 // Otherwise emptied texts survive into the saved image.
-                if(new_tv.textView.getText().toString().equals("Double Tap To Enter Text"))
+                if(textSticker.textView.getText().toString().equals("Double Tap To Enter Text"))
                 {
-                    editorFrame.removeView(new_tv);
+                    editorFrame.removeView(textSticker);
                     // Removing a child shifts the remaining indexes, so the scan restarts from the
                     // beginning through the recursive call.
                     removeEmptyTexts();
@@ -1401,26 +1392,26 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
     }
     public void hideKeyboardAndResetTexts() {
 
-        int child_count = editorFrame.getChildCount();
-        for(int i = 0; i<child_count; i++ ) {
+        int childCount = editorFrame.getChildCount();
+        for(int i = 0; i<childCount; i++ ) {
 
             // The keyboard is hidden only if at least one text view exists, once per such child.
             // The text panel below is closed in every case.
             if (editorFrame.getChildAt(i) instanceof TextStickerView) {
                 // The keyboard is hidden through whichever view holds focus. With no focused view,
                 // nothing is hidden.
-                View view = ((Activity)context).getCurrentFocus();
+                View view = getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                TextStickerView new_tv = (TextStickerView) findViewById(editorFrame.getChildAt(i).getId());
-                new_tv.hideBorder();
+                TextStickerView textSticker = findViewById(editorFrame.getChildAt(i).getId());
+                textSticker.hideBorder();
                 // An emptied text gets the placeholder so it stays visible and tappable.
                 // removeEmptyTexts strips it again before saving.
-                if (new_tv.textView.getText().toString().isEmpty())
+                if (textSticker.textView.getText().toString().isEmpty())
                 {
-                    new_tv.setstring( "Double Tap To Enter Text" );
+                    textSticker.setstring( "Double Tap To Enter Text" );
                 }
 
             }
@@ -1459,8 +1450,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             else if (requestCode == 10) {
                 // Only the photo changes; the mask, position and frame set by loadFrame stay as
                 // they were. The copy is immutable ARGB_8888.
-                Bitmap temp2 = CFTPCropImageActivity.croppedImage.copy(Bitmap.Config.ARGB_8888, false);
-                backgroundImage.setImageBitmap(temp2);
+                backgroundImage.setImageBitmap(CFTPCropImageActivity.croppedImage.copy(Bitmap.Config.ARGB_8888, false));
                 reapplyEffect();
             }
         } else if (requestCode == 56 && cameraImageUri != null) {
@@ -1501,9 +1491,9 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
             Log.d("EditActivity","inside onBackPressed");
             hideKeyboardAndResetTexts();
         } else {
-            AlertDialog.Builder alert1 = new AlertDialog.Builder(context);
-            alert1.setMessage("Are you sure to exit without save?");
-            alert1.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            alert.setMessage("Are you sure to exit without save?");
+            alert.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1511,8 +1501,8 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                     finish();
                 }
             });
-            alert1.setNegativeButton("No", null);
-            alert1.show();
+            alert.setNegativeButton("No", null);
+            alert.show();
 
         }
     }
@@ -1532,7 +1522,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
 
                 addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                     @Override
-                    public void onTextSubmitted(String text, int index) {
+                    public void onTextSubmitted(String text, int color) {
                         Log.e("EditActivity","inside of onDone");
                         currentText = new TextStickerView(context, createTextListener(), text, false);
                         currentText.setColorText(getResources().getColor(R.color.colorPrimary));
@@ -1546,7 +1536,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                         textStates.add(map);
                     }
                     @Override
-                    public void onStyledTextSubmitted(String text, int index, Typeface typeface) {
+                    public void onStyledTextSubmitted(String text, int color, Typeface typeface) {
                         Log.e("EditActivity","inside of onDone1");
                         currentText = new TextStickerView(context, createTextListener(), text, false);
                         currentText.setColorText(getResources().getColor(R.color.colorPrimary));
@@ -1591,7 +1581,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 AddTextDialogFragment addTextDialogFragment = AddTextDialogFragment.show(this);
                 addTextDialogFragment.setListener(new AddTextDialogFragment.StickerTextListener() {
                     @Override
-                    public void onTextSubmitted(String text, int index) {
+                    public void onTextSubmitted(String text, int color) {
                         Log.e("EditActivity","inside of onDone");
                         currentText = new TextStickerView(context, createTextListener(), text, false);
                         currentText.setColorText(getResources().getColor(R.color.colorPrimary));
@@ -1605,7 +1595,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                         textStates.add(map);
                     }
                     @Override
-                    public void onStyledTextSubmitted(String text, int index, Typeface typeface) {
+                    public void onStyledTextSubmitted(String text, int color, Typeface typeface) {
                         Log.e("EditActivity","inside of onDone1");
                         currentText = new TextStickerView(context, createTextListener(), text, false);
                         currentText.setColorText(getResources().getColor(R.color.colorPrimary));
