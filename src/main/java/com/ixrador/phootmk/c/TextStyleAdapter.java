@@ -32,9 +32,9 @@ public class TextStyleAdapter extends RecyclerView.Adapter {
     private Context context;
     private TextStyleListener listener;
     /**
-     * -1 means no row is selected, so nothing is highlighted until the first tap.
+     * No row is selected at first, so nothing is highlighted until the first tap.
      */
-    private int selectedIndex = -1;
+    private int selectedIndex = RecyclerView.NO_POSITION;
 
     public TextStyleAdapter(Context context) {
         this(context, loadTypefaces(context));
@@ -48,24 +48,23 @@ public class TextStyleAdapter extends RecyclerView.Adapter {
         this.typefaces = typefaces;
     }
 
-    public static List<Typeface> loadTypefaces(Context mContext) {
+    public static List<Typeface> loadTypefaces(Context context) {
         ArrayList<Typeface> textstylePickerStyles = new ArrayList<>();
 
-        AssetManager assetManager = mContext.getResources().getAssets();
-        String[] list = null;
+        AssetManager assetManager = context.getResources().getAssets();
+        String[] fontFiles = null;
         try {
-            list = assetManager.list("Font");
+            fontFiles = assetManager.list("Font");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (list.length > 0) {
+        if (fontFiles.length > 0) {
 
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; i < fontFiles.length; i++) {
                 // Asset paths are relative to the assets root, so the folder name is prefixed to
                 // each file name.
-                Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "Font/" + list[i]);
-                textstylePickerStyles.add(tf);
-                fonts.add(list[i]);
+                textstylePickerStyles.add(Typeface.createFromAsset(context.getAssets(), "Font/" + fontFiles[i]));
+                fonts.add(fontFiles[i]);
             }
         }
         Log.d("Textstylepicker", "textarray size:" + textstylePickerStyles.size());
