@@ -38,10 +38,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
      * Returns a new, empty list, so the context-only constructor yields just the "choose color"
      * row.
      */
-    public static List<Integer> loadColors(Context mContext) {
-        ArrayList<Integer> colorPickerColors = new ArrayList<>();
-
-        return colorPickerColors;
+    public static List<Integer> loadColors(Context context) {
+        return new ArrayList<>();
     }
 
     public void setListener(ColorPickedListener colorPickedListener) {
