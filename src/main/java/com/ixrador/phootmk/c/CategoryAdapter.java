@@ -52,8 +52,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater inflater = LayoutInflater.from(context);
         // Passing parent with attachToRoot false keeps its layout params and leaves attaching to
         // RecyclerView.
-        View gridItem = inflater.inflate(R.layout.categaryitemlayout, parent, false);
-        return new CategoryViewHolder(gridItem);
+        View itemView = inflater.inflate(R.layout.categaryitemlayout, parent, false);
+        return new CategoryViewHolder(itemView);
     }
 
     /**
