@@ -252,9 +252,9 @@ public class StickerView extends FrameLayout {
         if (constrained) {
             // Pushes the sticker's bounds back inside the view
             RectF bounds = currentSticker.getMappedBounds();
-            float cx = bounds.left < 0 ? -bounds.left : bounds.right > getWidth() ? getWidth() - bounds.right : 0;
-            float cy = bounds.top < 0 ? -bounds.top : bounds.bottom > getHeight() ? getHeight() - bounds.bottom : 0;
-            matrix.postTranslate(cx, cy);
+            float shiftX = bounds.left < 0 ? -bounds.left : bounds.right > getWidth() ? getWidth() - bounds.right : 0;
+            float shiftY = bounds.top < 0 ? -bounds.top : bounds.bottom > getHeight() ? getHeight() - bounds.bottom : 0;
+            matrix.postTranslate(shiftX, shiftY);
         }
         invalidate();
     }
