@@ -26,8 +26,8 @@ public class ThumbnailsManager {
         for (ThumbnailItem item : queue) {
             // Centre square of the source, scaled; the source is shared, so never filter it itself.
             Bitmap src = item.image;
-            int s = Math.min(src.getWidth(), src.getHeight());
-            Bitmap square = Bitmap.createBitmap(src, (src.getWidth() - s) / 2, (src.getHeight() - s) / 2, s, s);
+            int side = Math.min(src.getWidth(), src.getHeight());
+            Bitmap square = Bitmap.createBitmap(src, (src.getWidth() - side) / 2, (src.getHeight() - side) / 2, side, side);
             Bitmap thumb = Bitmap.createScaledBitmap(square, size, size, true);
             if (thumb == src) thumb = src.copy(Bitmap.Config.ARGB_8888, true);
             item.image = item.filter.apply(thumb);
