@@ -1411,7 +1411,7 @@ public class CFTPEditorActivity extends AppCompatActivity implements View.OnClic
                 // removeEmptyTexts strips it again before saving.
                 if (textSticker.textView.getText().toString().isEmpty())
                 {
-                    textSticker.setstring( "Double Tap To Enter Text" );
+                    textSticker.setText( "Double Tap To Enter Text" );
                 }
 
             }

@@ -86,7 +86,7 @@ public class TextStickerView extends FrameLayout {
         textView.setTypeface(typeface);
     }
 
-    public void setstring(String text) {
+    public void setText(String text) {
         textView.setText(text);
     }
 
