@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -19,8 +20,10 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -28,6 +31,7 @@ import android.widget.RadioGroup;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.ixrador.phootmk.utility.RateUsDialog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -58,7 +62,7 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
 
     void loadBannerAd() {
         adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -107,13 +111,12 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
         // screen is opened.
         if (Build.VERSION.SDK_INT < 24) {
             dialog = new Dialog(this.context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wallpaper_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Not cancelable, so only the cancel and OK buttons close the dialog.
             dialog.setCancelable(false);
             final Dialog finalDialog = dialog;
-            final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.groupradio);
             dialog.findViewById(R.id.cancelclick).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     finalDialog.dismiss();
@@ -121,14 +124,12 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
             });
             dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View buttonView) {
-                    RadioButton checkedRadioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-
                     try {
                         wallpaperManager.setStream(imageStream);
                         Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
                         startActivity(intent);
-                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).show();
+                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -138,40 +139,40 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
             });
         } else {
             dialog = new Dialog(this.context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wallpaper_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
-            final Dialog finalDialog1 = dialog;
-            final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.groupradio);
+            final Dialog finalDialog = dialog;
+            final RadioGroup radioGroup = dialog.findViewById(R.id.groupradio);
             dialog.findViewById(R.id.cancelclick).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    finalDialog1.dismiss();
+                    finalDialog.dismiss();
                 }
             });
             dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View buttonView) {
-                    RadioButton checkedRadioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                    RadioButton checkedRadioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
 
                     try {
                         // Options are matched by their visible label after trim. Renaming a radio
                         // label in wallpaper_dialog changes which branch runs, and any unmatched
                         // label takes the last branch.
                         if (checkedRadioButton.getText().toString().trim().equals("Set as wallpaper")) {
-                            wallpaperManager.setStream(imageStream, null, true, 1);
+                            wallpaperManager.setStream(imageStream, null, true, WallpaperManager.FLAG_SYSTEM);
                         } else if (checkedRadioButton.getText().toString().trim().equals("Set as lock screen")) {
-                            wallpaperManager.setStream(imageStream, null, false, 2);
+                            wallpaperManager.setStream(imageStream, null, false, WallpaperManager.FLAG_LOCK);
                         } else {
                             // Home screen and lock screen
-                            wallpaperManager.setStream(imageStream, null, true, 3);
+                            wallpaperManager.setStream(imageStream, null, true, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
                         }
-                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", 0).setAction("Action", null).show();
+                        Snackbar.make(wallpaperButton, "Image is set as wallpaper.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    finalDialog1.dismiss();
+                    finalDialog.dismiss();
                 }
             });
         }
@@ -197,11 +198,11 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
         // Must be set first, because the dialogs and the FileProvider calls use context.
         context = CFTPFinalViewActivity.this;
 
-        closeButton = (ImageView) findViewById(R.id.imgClose);
-        previewImage = (ImageView) findViewById(R.id.imgPreview);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
-        removeButton = (ImageView) findViewById(R.id.imgRemove);
-        wallpaperButton = (ImageView) findViewById(R.id.wallpaper);
+        closeButton = findViewById(R.id.imgClose);
+        previewImage = findViewById(R.id.imgPreview);
+        shareButton = findViewById(R.id.imgShare);
+        removeButton = findViewById(R.id.imgRemove);
+        wallpaperButton = findViewById(R.id.wallpaper);
 
         closeButton.setOnClickListener(createClickListener());
         shareButton.setOnClickListener(createClickListener());
@@ -247,10 +248,10 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
                 } else if (v.getId() == wallpaperButton.getId()) {
                     wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                     Log.e("TAG", "inside of wallpaper" + Build.MANUFACTURER);
-                    final AlertDialog.Builder alertDialbuilder = new AlertDialog.Builder(context);
-                    alertDialbuilder.setMessage("You want to set this image as wallpaper?");
-                    alertDialbuilder.setCancelable(false);
-                    alertDialbuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage("You want to set this image as wallpaper?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
 
@@ -268,12 +269,12 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    alertDialbuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert = alertDialbuilder.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -288,12 +289,12 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
 
                 // The media entry is removed only when the file existed. Either way the user is
                 // sent to CFTPMyCreation and this screen finishes.
-                File fdelete = new File(imagePath);
-                if (fdelete.exists()) {
-                    fdelete.delete();
+                File imageFile = new File(imagePath);
+                if (imageFile.exists()) {
+                    imageFile.delete();
                     // The File still holds its path after deletion, so the path can be used to
                     // find the media row.
-                    deleteMediaEntry(getApplicationContext().getContentResolver(), fdelete);
+                    deleteMediaEntry(getApplicationContext().getContentResolver(), imageFile);
                 }
 
                 Intent intent = new Intent(CFTPFinalViewActivity.this, CFTPMyCreation.class);
@@ -314,20 +315,19 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Tab 1 is "My Creation" in CFTPMainActivity, which selects startTab in its onStart.
         CFTPMainActivity.startTab = 1;
-        Long launch_date_time;
         SharedPreferences sharedPreferences = getSharedPreferences("app_rater1", Context.MODE_PRIVATE);
-        int launch_count = sharedPreferences.getInt("total_launch_count", 1);
-        int never_count = sharedPreferences.getInt("never_count", 1);
-        int rate_count = sharedPreferences.getInt("rate_count", 1);
-        Long first_launch_date_time = Long.valueOf(sharedPreferences.getLong("first_launch_date_time", 0));
-        launch_date_time = Long.valueOf(sharedPreferences.getLong("launch_date_time", 0));
+        int launchCount = sharedPreferences.getInt("total_launch_count", 1);
+        int neverCount = sharedPreferences.getInt("never_count", 1);
+        int rateCount = sharedPreferences.getInt("rate_count", 1);
+        long firstLaunchDateTime = sharedPreferences.getLong("first_launch_date_time", 0);
+        long launchDateTime = sharedPreferences.getLong("launch_date_time", 0);
         // When first_launch_date_time is still 0, this branch only logs and falls through to the
         // rating dialog at the end, so back does not leave the screen.
-        if (first_launch_date_time.longValue() == 0) {
-            Log.d("abcdfgg", "onCreate: "+launch_date_time+"86400000");
-        } else if (System.currentTimeMillis() >= 86400000 + launch_date_time && launch_count <= 3 && never_count <= 1 && rate_count <= 2) {
+        if (firstLaunchDateTime == 0) {
+            Log.d("abcdfgg", "onCreate: "+launchDateTime+"86400000");
+        } else if (System.currentTimeMillis() >= DateUtils.DAY_IN_MILLIS + launchDateTime && launchCount <= 3 && neverCount <= 1 && rateCount <= 2) {
             // A day has passed and the user has not rated or declined yet: ask for a rating
-            com.ixrador.phootmk.utility.RateUsDialog.show(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
+            RateUsDialog.show(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
             return;
         } else {
             // Normal back: open CFTPMyCreation and finish this screen.
@@ -337,7 +337,7 @@ public class CFTPFinalViewActivity extends AppCompatActivity {
             return;
         }
 
-        com.ixrador.phootmk.utility.RateUsDialog.show(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
+        RateUsDialog.show(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
 
     }
 
