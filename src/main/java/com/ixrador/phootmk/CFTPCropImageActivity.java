@@ -1,7 +1,6 @@
 package com.ixrador.phootmk;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +77,7 @@ public class CFTPCropImageActivity extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                if (!((Activity) context).isFinishing()) {
+                if (!isFinishing()) {
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage("Please wait");
                     progressDialog.setCancelable(false);
@@ -134,8 +133,7 @@ public class CFTPCropImageActivity extends AppCompatActivity {
                     // With "change" set, the caller gets RESULT_OK with its own intent back;
                     // otherwise the editor screen opens.
                     if (getIntent().getBooleanExtra("change", false)) {
-                        Intent returnIntent = getIntent();
-                        setResult(RESULT_OK, returnIntent);
+                        setResult(RESULT_OK, getIntent());
                     } else {
                         Intent intent = new Intent(context, CFTPEditorActivity.class);
                         startActivity(intent);
@@ -157,7 +155,7 @@ public class CFTPCropImageActivity extends AppCompatActivity {
         int outHeight;
         int inWidth = bitmap.getWidth();
         int inHeight = bitmap.getHeight();
-        float ratio = (float) inWidth / (float) inHeight;
+        float ratio = (float) inWidth / inHeight;
         if (ratio > 1) {
             outWidth = maxSize;
             outHeight = (int) (maxSize / ratio);
