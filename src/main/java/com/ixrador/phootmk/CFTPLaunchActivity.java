@@ -50,7 +50,7 @@ public class CFTPLaunchActivity extends Activity {
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID_HASH");
 
         context = this;
-        DataHelper dataHelper = new DataHelper(context);
+        new DataHelper(context);
         AppUtils.dataFolder = new File(getFilesDir(), "data");
         if (!DataHelper.isExtracted()) {
             zipExtractTask = new ZipExtractTask(this, "data.zip", getString(R.string.zip_pass), new ZipExtractTask.ZipExtractCallback() {
