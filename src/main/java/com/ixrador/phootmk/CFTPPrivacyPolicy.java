@@ -20,7 +20,7 @@ public class CFTPPrivacyPolicy extends AppCompatActivity {
 
     void loadBannerAd() {
         bannerAd = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
     }
@@ -42,10 +42,10 @@ public class CFTPPrivacyPolicy extends AppCompatActivity {
         setContentView(R.layout.activity_privacy_policy);
 
         loadBannerAd();
-        WebView webView = (WebView)findViewById(R.id.privacypolicyweb);
+        WebView webView = findViewById(R.id.privacypolicyweb);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("file:///android_asset/privacypolicy.html");
-        backButton = (ImageView)findViewById(R.id.previewback);
+        backButton = findViewById(R.id.previewback);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
