@@ -26,9 +26,9 @@ import com.ixrador.phootmk.permission.PermissionDialogFragment;
 public class CFTPNewMain_Activity extends AppCompatActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     private void initViews() {
-        selectFrameButton = (LinearLayout) findViewById(R.id.selectframe);
-        myCreationButton = (LinearLayout)findViewById(R.id.mycreation);
-        menuButton = (ImageView)findViewById(R.id.listmenu);
+        selectFrameButton = findViewById(R.id.selectframe);
+        myCreationButton = findViewById(R.id.mycreation);
+        menuButton = findViewById(R.id.listmenu);
 
         selectFrameButton.setOnClickListener(this);
         myCreationButton.setOnClickListener(this);
@@ -72,15 +72,13 @@ public class CFTPNewMain_Activity extends AppCompatActivity implements View.OnCl
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        Intent mainActivity;
 
         switch (view.getId()){
             case R.id.listmenu:
                 showPopup(menuButton);
                 break;
             case R.id.selectframe:
-                mainActivity = new Intent(this,CFTPSelectFrame_activity.class);
-                startActivity(mainActivity);
+                startActivity(new Intent(this,CFTPSelectFrame_activity.class));
                 break;
 
             case R.id.mycreation:
@@ -126,7 +124,7 @@ public class CFTPNewMain_Activity extends AppCompatActivity implements View.OnCl
         switch (menuItem.getItemId()) {
             case R.id.action_invite:
                 try{
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     // The store link is built from the package name, so the shared text always
                     // points at the installed package's listing.
@@ -134,7 +132,7 @@ public class CFTPNewMain_Activity extends AppCompatActivity implements View.OnCl
                             "  - https://play.google.com/store/apps/details?id="+getPackageName();
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                             getApplicationContext().getResources().getString(R.string.app_name));
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Share Application"));
                 }
                 catch(Exception e){
