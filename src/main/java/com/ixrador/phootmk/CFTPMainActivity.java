@@ -53,15 +53,14 @@ public class CFTPMainActivity extends AppCompatActivity {
 
         // Replaces the process VM policy with one built from an empty builder, so no VM checks are
         // enabled after this point.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        DataHelper dataHelper = new DataHelper(context);
+        new DataHelper(context);
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        menuButton = (ImageView) findViewById(R.id.imgMenu);
-        tabLayout = (TabLayout) findViewById(R.id.tabMain);
-        viewPager = (ViewPager) findViewById(R.id.vpMain);
+        titleView = findViewById(R.id.txtTitle);
+        menuButton = findViewById(R.id.imgMenu);
+        tabLayout = findViewById(R.id.tabMain);
+        viewPager = findViewById(R.id.vpMain);
 
         titleView.setText(getString(R.string.folder_name));
         titleView.setTypeface(AppUtils.getTypeface(context));
@@ -84,7 +83,7 @@ public class CFTPMainActivity extends AppCompatActivity {
         } else {
             msg = "Without this permission the app is unable to access photo";
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle("Permission Denied")
                 .setInverseBackgroundForced(true)
                 .setMessage(msg)
@@ -95,7 +94,7 @@ public class CFTPMainActivity extends AppCompatActivity {
                                     Manifest.permission.CAMERA :
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE, code);
                 });
-        alertDialog.show();
+        builder.show();
     }
 
     /**
@@ -139,9 +138,8 @@ public class CFTPMainActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        SelectFrameFragment selectFrameFragment = new SelectFrameFragment();
         myCreationFragment = new MyCreationFragment();
-        pagerAdapter.addFragment(selectFrameFragment, "Select Frame");
+        pagerAdapter.addFragment(new SelectFrameFragment(), "Select Frame");
         pagerAdapter.addFragment(myCreationFragment, "My Creation");
         viewPager.setAdapter(pagerAdapter);
     }
@@ -198,9 +196,8 @@ public class CFTPMainActivity extends AppCompatActivity {
             // 55 is the gallery pick, whose URI comes back in data. 56 is the camera, which wrote
             // to cameraImageUri, so the stored URI is used instead of data.
             if (requestCode == 55) {
-                Uri imageUri = data.getData();
                 Intent intent = new Intent(context, CFTPCropImageActivity.class);
-                intent.putExtra("img", AppUtils.getPathFromUri(context, imageUri));
+                intent.putExtra("img", AppUtils.getPathFromUri(context, data.getData()));
                 startActivity(intent);
             } else if (requestCode == 56) {
                 Intent intent = new Intent(context, CFTPCropImageActivity.class);
@@ -261,9 +258,9 @@ public class CFTPMainActivity extends AppCompatActivity {
                     myCreationFragment.onStart();
                 }else{
                     // The remaining code is 102, which picks an image from the gallery.
-                    Intent i = new Intent(Intent.ACTION_PICK);
-                    i.setType("image/*");
-                    startActivityForResult(i, 55);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 55);
                 }
             }
         }
