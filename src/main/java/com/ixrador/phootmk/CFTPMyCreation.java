@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.ixrador.phootmk.utility.AppUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -59,11 +60,11 @@ public class CFTPMyCreation extends AppCompatActivity {
     public static int PERMISSION_REQUEST_CODE = 103;
 
     private void initViews() {
-        notFoundText = (TextView)findViewById(R.id.txtNotFound);
-        noPhotoLayout = (LinearLayout) findViewById(R.id.nophotolinear);
-        recyclerView = (RecyclerView) findViewById(R.id.rcMyCreation);
-        backButton = (ImageView) findViewById(R.id.mycreationback);
-        createNewButton = (TextView) findViewById(R.id.create_new);
+        notFoundText = findViewById(R.id.txtNotFound);
+        noPhotoLayout = findViewById(R.id.nophotolinear);
+        recyclerView = findViewById(R.id.rcMyCreation);
+        backButton = findViewById(R.id.mycreationback);
+        createNewButton = findViewById(R.id.create_new);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,8 +81,7 @@ public class CFTPMyCreation extends AppCompatActivity {
         createNewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mlInt = new Intent(CFTPMyCreation.this, CFTPSelectFrame_activity.class);
-                startActivity(mlInt);
+                startActivity(new Intent(CFTPMyCreation.this, CFTPSelectFrame_activity.class));
             }
         });
     }
@@ -143,7 +143,7 @@ public class CFTPMyCreation extends AppCompatActivity {
         // The layout must contain a LinearLayout with id banner_container, so this has to run
         // after setContentView.
         bannerAd = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
     }
@@ -154,8 +154,7 @@ public class CFTPMyCreation extends AppCompatActivity {
         // and the main screen starts fresh. Only then is the interstitial shown over it.
         super.onBackPressed();
         this.finishAffinity();
-        Intent mlInt = new Intent(CFTPMyCreation.this, CFTPNewMain_Activity.class);
-        startActivity(mlInt);
+        startActivity(new Intent(CFTPMyCreation.this, CFTPNewMain_Activity.class));
         showInterstitialAd();
     }
 
@@ -213,8 +212,8 @@ public class CFTPMyCreation extends AppCompatActivity {
 
             ItemViewHolder(View view) {
                 super(view);
-                container = (RelativeLayout) view.findViewById(R.id.llMain);
-                frameImage = (ImageView) view.findViewById(R.id.imgFrame);
+                container = view.findViewById(R.id.llMain);
+                frameImage = view.findViewById(R.id.imgFrame);
             }
         }
 
@@ -229,7 +228,7 @@ public class CFTPMyCreation extends AppCompatActivity {
                     .cacheInMemory()
                     .cacheOnDisc()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+                    .displayer(new FadeInBitmapDisplayer(400)).build();
 
             // Built from the application context, so the loader setup does not refer to this
             // activity.
@@ -243,7 +242,7 @@ public class CFTPMyCreation extends AppCompatActivity {
 
         }
 
-        public MyCreationAdapter.ItemViewHolder createHolder(ViewGroup viewGroup, int pos) {
+        public MyCreationAdapter.ItemViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             // With a null parent, the layout_* attributes on the item root are not applied.
             return new MyCreationAdapter.ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mycreation_item_view, null));
         }
@@ -261,12 +260,12 @@ public class CFTPMyCreation extends AppCompatActivity {
             });
         }
 
-        @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((ItemViewHolder) viewHolder, i);
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((ItemViewHolder) viewHolder, position);
         }
 
-        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         @Override
@@ -289,23 +288,21 @@ public class CFTPMyCreation extends AppCompatActivity {
 
             // The folder is the external storage root plus "/" plus the folder_name string
             // resource.
-            String imagePath = Environment.getExternalStorageDirectory().getPath() + "/" + CFTPMyCreation.this.getResources().getString(R.string.folder_name);
+            String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + CFTPMyCreation.this.getResources().getString(R.string.folder_name);
             // The list is replaced before the existence check, so a missing folder leaves an empty
             // list and shows the "no photo" views.
             photoPaths = new ArrayList<String>();
-            File imgFolder = new File(imagePath);
+            File imgFolder = new File(folderPath);
             if (!imgFolder.exists())
                 return true;
 
-            String tempPath;
-            for (String currPath : imgFolder.list()) {
+            for (String fileName : imgFolder.list()) {
                 // list() returns bare names only, so the folder path is joined back on.
-                tempPath = imgFolder.getPath() + "/" + currPath;
-                File tempFile = new File(tempPath);
+                File imgFile = new File(imgFolder.getPath() + "/" + fileName);
                 // The match is case-sensitive and has no dot: "a.JPG" and "a.jpeg" are skipped,
                 // while a name like "xjpg" is kept.
-                if (tempFile.getName().endsWith("jpg") || tempFile.getName().endsWith("png"))
-                    photoPaths.add(tempFile.getPath());
+                if (imgFile.getName().endsWith("jpg") || imgFile.getName().endsWith("png"))
+                    photoPaths.add(imgFile.getPath());
             }
             return true;
         }
