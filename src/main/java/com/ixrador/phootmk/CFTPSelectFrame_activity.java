@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,8 +59,8 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
     Uri cameraImageUri;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcSelectFrame);
-        backButton = (ImageView) findViewById(R.id.selectframeback);
+        recyclerView = findViewById(R.id.rcSelectFrame);
+        backButton = findViewById(R.id.selectframeback);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,12 +86,11 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
 
             String[] names = imgFolder.list();
             Arrays.sort(names);
-            for (String currPath : names) {
-               String tempPath = (imgFolder.getPath() + "/" + currPath);
-                File tempFile = new File(tempPath);
+            for (String fileName : names) {
+                File imgFile = new File(imgFolder.getPath() + "/" + fileName);
                 // Same case-sensitive "jpg"/"png" suffix rule as the creations list.
-                if (tempFile.getName().endsWith("jpg") || tempFile.getName().endsWith("png"))
-                    framePaths.add(tempFile.getPath());
+                if (imgFile.getName().endsWith("jpg") || imgFile.getName().endsWith("png"))
+                    framePaths.add(imgFile.getPath());
             }
         }
 
@@ -100,7 +101,7 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
     private AdView bannerAd;
     void loadBannerAd() {
         bannerAd = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
     }
@@ -118,9 +119,9 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
 
             FrameViewHolder(View view) {
                 super(view);
-                container = (RelativeLayout) view.findViewById(R.id.llMain);
-                frameImage = (ImageView) view.findViewById(R.id.imgFrame);
-                cardView = (CardView) view.findViewById(R.id.parentview);
+                container = view.findViewById(R.id.llMain);
+                frameImage = view.findViewById(R.id.imgFrame);
+                cardView = view.findViewById(R.id.parentview);
             }
         }
 
@@ -147,13 +148,13 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                     .cacheInMemory()
                     .cacheOnDisc()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+                    .displayer(new FadeInBitmapDisplayer(400)).build();
 
 
             // This runs again on every onStart, because loadFramePaths makes a new adapter each
             // time.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .memoryCache(new WeakMemoryCache())
                     .defaultDisplayImageOptions(options)
                     .build();
 
@@ -163,14 +164,14 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
 
         }
 
-        public FrameViewHolder createHolder(ViewGroup viewGroup, int pos) {
+        public FrameViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_frame, null));
         }
 
         public void bindHolder(FrameViewHolder frameViewHolder, final int position) {
             // Square card 20 px narrower than the screen, e.g. 1080 px wide gives a 1060×1060
             // card, with 50 px right and bottom margins.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (itemSize - 20), (int) (itemSize - 20));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemSize - 20, itemSize - 20);
             layoutParams.setMargins(0, 0, 50, 50);
             frameViewHolder.cardView.setLayoutParams(layoutParams);
             imageLoader.displayImage(Uri.parse("file://" + framePaths.get(position)).toString(), new ImageViewTarget(frameViewHolder.frameImage), displayOptions);
@@ -199,7 +200,7 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                                             new PermissionDialogFragment.PermissionCallback() {
                                                 @Override
                                                 public void onPermissionGranted() {
-                                                    final Intent cameraInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                                    final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                                                     // Makes an empty MediaStore image entry titled
                                                     // temp.jpg. EXTRA_OUTPUT then tells the camera to
@@ -209,11 +210,11 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                                                     cameraImageUri = context.getContentResolver()
                                                             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                                                    cameraInt.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                                                     // Request code 56 means camera and 55 means gallery;
                                                     // onActivityResult tells them apart by these
                                                     // numbers.
-                                                    startActivityForResult(cameraInt, 56);
+                                                    startActivityForResult(cameraIntent, 56);
                                                 }
 
                                                 @Override
@@ -237,11 +238,10 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
                                             new PermissionDialogFragment.PermissionCallback() {
                                                 @Override
                                                 public void onPermissionGranted() {
-                                                    Intent pickInt = new Intent(Intent.ACTION_PICK);
-                                                    String[] mimeTypes = {"image/png","image/jpg","image/jpeg"};
-                                                    pickInt.setType("image/*");
-                                                    pickInt.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-                                                    startActivityForResult(pickInt,55);
+                                                    Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                                    pickIntent.setType("image/*");
+                                                    pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpg", "image/jpeg"});
+                                                    startActivityForResult(pickIntent, 55);
                                                 }
 
                                                 @Override
@@ -269,39 +269,38 @@ public class CFTPSelectFrame_activity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((FrameViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((FrameViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
     }
 
     @Override
-    public void onActivityResult(int requestcode, int resultcode, Intent returnedIntent) {
-        super.onActivityResult(requestcode, resultcode, returnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
+        super.onActivityResult(requestCode, resultCode, returnedIntent);
 
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick does nothing; a cancelled capture
-        // deletes the empty entry made for it.
-        if (resultcode == -1) {
-            if (requestcode == 55) {
-                Uri selectedImage = returnedIntent.getData();
-                Intent cropInt = new Intent(context, CFTPCropImageActivity.class);
+        // A cancelled or failed pick does nothing; a cancelled capture deletes the empty entry
+        // made for it.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 55) {
+                Intent cropIntent = new Intent(context, CFTPCropImageActivity.class);
                 // The crop screen gets a file path under "img", resolved from the content URI by
                 // AppUtils.getPathFromUri.
-                cropInt.putExtra("img", AppUtils.getPathFromUri(context, selectedImage));
-                startActivity(cropInt);
+                cropIntent.putExtra("img", AppUtils.getPathFromUri(context, returnedIntent.getData()));
+                startActivity(cropIntent);
 
-            } else if (requestcode == 56) {
-                Intent cropInt = new Intent(context, CFTPCropImageActivity.class);
+            } else if (requestCode == 56) {
+                Intent cropIntent = new Intent(context, CFTPCropImageActivity.class);
                 // The camera result is read from the stored URI, not from returnedIntent, because
                 // with EXTRA_OUTPUT the camera may return no data.
-                cropInt.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
-                startActivity(cropInt);
+                cropIntent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
+                startActivity(cropIntent);
             }
-        } else if (requestcode == 56 && cameraImageUri != null) {
+        } else if (requestCode == 56 && cameraImageUri != null) {
             getContentResolver().delete(cameraImageUri, null, null);
         }
     }
