@@ -22,9 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.ixrador.phootmk.CFTPFinalViewActivity;
 import com.ixrador.phootmk.R;
 import com.ixrador.phootmk.utility.AppUtils;
@@ -80,8 +82,8 @@ public class MyCreationFragment extends Fragment {
     }
 
     private void initViews() {
-        notFoundText = (TextView) rootView.findViewById(R.id.txtNotFound);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcMyCreation);
+        notFoundText = rootView.findViewById(R.id.txtNotFound);
+        recyclerView = rootView.findViewById(R.id.rcMyCreation);
     }
 
     @Override
@@ -124,7 +126,7 @@ public class MyCreationFragment extends Fragment {
             }
         }
 
-        protected Boolean loadImagePaths(Void... arr_v) {
+        protected Boolean loadImagePaths(Void... params) {
             // The folder is the external storage root plus the folder_name string resource.
             String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name);
             // A new list per load, so repeated loads never duplicate entries.
@@ -193,19 +195,17 @@ public class MyCreationFragment extends Fragment {
             // Width minus 6 px. Each cell is itemWidth/2 - 10 wide plus 5 px margins on each side.
             // A 1080 px screen gives itemWidth 1074 and cells 527 wide by 537 tall.
             itemWidth = dm.widthPixels - 6;
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
             // The loader is configured whenever an adapter is built, which happens on every load.
-            ImageLoaderConfiguration localImgLoaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
+            ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
             imageLoader = ImageLoader.getInstance();
-            imageLoader.init(localImgLoaderConfig);
+            imageLoader.init(loaderConfig);
         }
 
         public ItemViewHolder inflateHolder(ViewGroup parent, int viewType) {
             // With a null parent, the item root's XML layout params are not applied. The image
             // gets explicit params in bindItem instead.
-            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_frame, null);
-            ItemViewHolder holder = new ItemViewHolder(layout);
-            return holder;
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_frame, null));
         }
 
         @Override
@@ -231,8 +231,8 @@ public class MyCreationFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            return inflateHolder(parent, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateHolder(parent, viewType);
         }
 
         @Override
@@ -246,8 +246,8 @@ public class MyCreationFragment extends Fragment {
 
             ItemViewHolder(View view) {
                 super(view);
-                container = (RelativeLayout) view.findViewById(R.id.llMain);
-                imageView = (ImageView) view.findViewById(R.id.imgFrame);
+                container = view.findViewById(R.id.llMain);
+                imageView = view.findViewById(R.id.imgFrame);
             }
         }
     }
