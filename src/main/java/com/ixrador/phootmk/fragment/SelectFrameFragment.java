@@ -21,9 +21,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.ixrador.phootmk.CFTPCropImageActivity;
 import com.ixrador.phootmk.R;
 import com.ixrador.phootmk.utility.AppUtils;
@@ -50,7 +54,7 @@ public class SelectFrameFragment extends Fragment {
     Uri cameraImageUri;
 
     private void initViews() {
-        frameList = (RecyclerView) rootView.findViewById(R.id.rcSelectFrame);
+        frameList = rootView.findViewById(R.id.rcSelectFrame);
     }
 
     @Override
@@ -115,24 +119,22 @@ public class SelectFrameFragment extends Fragment {
                     .cacheOnDisk(true)
                     .showImageOnLoading(R.mipmap.ic_launcher)
                     .considerExifParams(true)
-                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .delayBeforeLoading(100)
-                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new SimpleBitmapDisplayer())
                     .build();
 
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(400)).build();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
             // The loader is reconfigured whenever a FrameAdapter is built, which happens on every
             // onStart.
-            ImageLoaderConfiguration localImgLoaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
+            ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
             imageLoader = ImageLoader.getInstance();
-            imageLoader.init(localImgLoaderConfig);
+            imageLoader.init(loaderConfig);
         }
 
         public FrameViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_frame, null);
-            FrameViewHolder holder = new FrameViewHolder(layout);
-            return holder;
+            return new FrameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_frame, null));
         }
 
         @Override
@@ -152,15 +154,15 @@ public class SelectFrameFragment extends Fragment {
                     // selectedFrame is 1-based, so the first thumbnail gives 1. Numbering follows
                     // the name order of frame_thumb.
                     AppUtils.selectedFrame = position + 1;
-                    final Dialog d = new Dialog(context);
-                    d.setContentView(R.layout.popup_select_photo_option);
+                    final Dialog dialog = new Dialog(context);
+                    dialog.setContentView(R.layout.popup_select_photo_option);
                     // Not cancelable, so only the camera, gallery or close button dismisses it.
-                    d.setCancelable(false);
-                    d.findViewById(R.id.imgCamera).setOnClickListener(new View.OnClickListener() {
+                    dialog.setCancelable(false);
+                    dialog.findViewById(R.id.imgCamera).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The dialog closes whether or not the permission check passes.
-                            d.dismiss();
+                            dialog.dismiss();
                             if (AppUtils.checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 101)) {
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 ContentValues values = new ContentValues();
@@ -175,31 +177,31 @@ public class SelectFrameFragment extends Fragment {
                             }
                         }
                     });
-                    d.findViewById(R.id.imgGallery).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.imgGallery).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d.dismiss();
+                            dialog.dismiss();
                             if (AppUtils.checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102)) {
-                                Intent i = new Intent(Intent.ACTION_PICK);
-                                i.setType("image/*");
-                                startActivityForResult(i, 55);
+                                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                pickIntent.setType("image/*");
+                                startActivityForResult(pickIntent, 55);
                             }
                         }
                     });
-                    d.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    d.show();
+                    dialog.show();
                 }
             });
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            return inflateHolder(parent, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateHolder(parent, viewType);
         }
 
         @Override
@@ -213,8 +215,8 @@ public class SelectFrameFragment extends Fragment {
 
             FrameViewHolder(View view) {
                 super(view);
-                container = (RelativeLayout) view.findViewById(R.id.llMain);
-                imageView = (ImageView) view.findViewById(R.id.imgFrame);
+                container = view.findViewById(R.id.llMain);
+                imageView = view.findViewById(R.id.imgFrame);
             }
         }
     }
@@ -227,16 +229,15 @@ public class SelectFrameFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             // 55: picked from gallery, 56: captured with camera
             if (requestCode == 55) {
-                Uri selectedFileUri = data.getData();
-                Intent iintent = new Intent(context, CFTPCropImageActivity.class);
+                Intent cropIntent = new Intent(context, CFTPCropImageActivity.class);
                 // Cropping receives a file path, not a URI, under the "img" extra.
-                iintent.putExtra("img", AppUtils.getPathFromUri(context, selectedFileUri));
-                startActivity(iintent);
+                cropIntent.putExtra("img", AppUtils.getPathFromUri(context, data.getData()));
+                startActivity(cropIntent);
             } else if (requestCode == 56) {
                 // The returned intent is not read here. The photo is at cameraImageUri.
-                Intent iintent = new Intent(context, CFTPCropImageActivity.class);
-                iintent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
-                startActivity(iintent);
+                Intent cropIntent = new Intent(context, CFTPCropImageActivity.class);
+                cropIntent.putExtra("img", AppUtils.getPathFromUri(context, cameraImageUri));
+                startActivity(cropIntent);
             }
         } else if (requestCode == 56 && cameraImageUri != null) {
             context.getContentResolver().delete(cameraImageUri, null, null);
